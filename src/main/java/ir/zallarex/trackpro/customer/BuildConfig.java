@@ -1,0 +1,14 @@
+package ir.zallarex.trackpro.customer;
+
+public final class BuildConfig {
+    public static final String API_BASE_URL = "https://panel.tracking.example/api";
+    public static final String TILES_BASE_URL = "https://panel.tracking.example/tiles";
+
+    public static final String APPLICATION_ID = "ir.itraxx.trackpro.customer";
+    public static final int VERSION_CODE = 5;
+    public static final String VERSION_NAME = "0.2.5";
+    public static final String APP_BRAND = "traxx";
+    public static final String BUILD_TYPE = "release";
+    public static final boolean DEBUG = false;
+    public static final String FLAVOR = "traxx";
+}

@@ -1,0 +1,16 @@
+package ir.zallarex.trackpro.customer.ui.geofence
+
+import androidx.compose.runtime.MutableState
+
+private class DrawCompleteHandler(
+    private val isDemo: Boolean,
+    private val draft: MutableState<GeofenceDraft?>,
+    private val showSave: MutableState<Boolean>,
+) : (GeofenceDrawResult) -> Unit {
+    /**
+     * Forwards each result with the captured demo flag and state holders.
+     */
+    override fun invoke(p1: GeofenceDrawResult) {
+        onDrawComplete(isDemo, draft, showSave, p1)
+    }
+}

@@ -1,0 +1,17 @@
+package ir.zallarex.trackpro.customer.ui.playback
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.SkipNext
+import androidx.compose.material.icons.outlined.SkipPrevious
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import ir.zallarex.trackpro.customer.ui.theme.TrackProColors
+
+/**
+ * Skip icon contents are created once and shared by every composition. Null descriptions mark them
+ * as decorative.
+ */
+internal object `ComposableSingletons$RoutePlaybackControlsKt` {
+    internal val `lambda-1`: @Composable () -> Unit = { Icon(Icons.Outlined.SkipPrevious, null, tint = TrackProColors.textPrimary) }
+    internal val `lambda-2`: @Composable () -> Unit = { Icon(Icons.Outlined.SkipNext, null, tint = TrackProColors.textPrimary) }
+}

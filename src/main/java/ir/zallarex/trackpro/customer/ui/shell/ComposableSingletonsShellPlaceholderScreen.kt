@@ -1,0 +1,21 @@
+package ir.zallarex.trackpro.customer.ui.shell
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import ir.zallarex.trackpro.customer.ui.theme.TrackProColors
+
+internal object ComposableSingletonsShellPlaceholderScreenKt {
+    /**
+     * Unlike the settings back icon, this one has a contentDescription, so screen readers announce
+     * it.
+     */
+    var `lambda-1`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.AutoMirrored.Outlined.ArrowBack,
+            contentDescription = "بازگشت",
+            tint = TrackProColors.textPrimary
+        )
+    }
+}
