@@ -1,8 +1,9 @@
 package ir.zallarex.trackpro.customer;
 
 public final class BuildConfig {
-    public static final String API_BASE_URL = "https://panel.tracking.example/api";
-    public static final String TILES_BASE_URL = "https://panel.tracking.example/tiles";
+    // A run may point these at another server with -Dtrackpro.api.base / -Dtrackpro.tiles.base.
+    public static final String API_BASE_URL = System.getProperty("trackpro.api.base", "https://panel.tracking.example/api");
+    public static final String TILES_BASE_URL = System.getProperty("trackpro.tiles.base", "https://panel.tracking.example/tiles");
 
     public static final String APPLICATION_ID = "ir.itraxx.trackpro.customer";
     public static final int VERSION_CODE = 5;

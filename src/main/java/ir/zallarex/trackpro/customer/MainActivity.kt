@@ -51,26 +51,26 @@ class MainActivity : ComponentActivity() {
                         )
                         val loginState by loginVm.state.collectAsState()
 
-                        // Branch order matters: the login screen wins until loggedIn is true, and
+                        // Branch order matters: the login screen wins until isLoggedIn is true, and
                         // a demo session goes straight to the app, skipping onboarding and the
                         // password change.
                         when {
-                            !loginState.loggedIn -> LoginScreen(
+                            !loginState.isLoggedIn -> LoginScreen(
                                 state = loginState,
-                                onMethodChange = loginVm::onMethod,
-                                onIdentifierChange = loginVm::onIdentifierChange,
-                                onPasswordChange = loginVm::onPasswordChange,
-                                onPhoneChange = loginVm::onPhoneChange,
-                                onCodeChange = loginVm::onCodeChange,
-                                onRememberMeChange = loginVm::onRememberMe,
-                                onSubmitPassword = loginVm::submitPassword,
-                                onRequestCode = loginVm::requestCode,
+                                onMethod = loginVm::onMethod,
+                                onIdentifier = loginVm::onIdentifierChange,
+                                onPassword = loginVm::onPasswordChange,
+                                onPhone = loginVm::onPhoneChange,
+                                onCode = loginVm::onCodeChange,
+                                onRememberMe = loginVm::onRememberMe,
+                                onSubmit = loginVm::submit,
+                                onDemo = loginVm::enterDemo,
                             )
                             loginState.isDemo -> CustomerApp(api, app.sessionStore, isDemo = true, onLogout = loginVm::logout)
                             // Onboarding comes before any password change, so both flags being set
                             // shows onboarding first.
-                            loginState.needsOnboard -> OnboardingScreen(api, onComplete = loginVm::onOnboardComplete)
-                            loginState.needsPasswordChange -> ChangePasswordScreen(
+                            loginState.onboardRequired -> OnboardingScreen(api, onComplete = loginVm::onOnboardComplete)
+                            loginState.mustChangePassword -> ChangePasswordScreen(
                                 api = api,
                                 isForcedChange = false,
                                 onSuccess = loginVm::onPasswordChanged,

@@ -14,7 +14,7 @@ class TrackProCustomerApp : Application() {
         sessionStore = SessionStore(this)
         // osmdroid needs a user agent and writable base and tile-cache folders before any MapView.
         Configuration.getInstance().apply {
-            userAgentValue = BuildConfig.APPLICATION_ID
+            userAgentValue = packageName
             osmdroidBasePath = File(cacheDir, "osmdroid")
             osmdroidTileCache = File(cacheDir, "osmdroid/tiles")
         }

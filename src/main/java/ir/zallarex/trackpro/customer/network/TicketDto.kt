@@ -16,4 +16,5 @@ data class TicketDto(
     @Json(name = "status_label") val statusLabel: String? = null,
     @Json(name = "created_at") val createdAt: String,
     @Json(name = "updated_at") val updatedAt: String? = null,
+    @Json(name = "reply_count") val replyCount: Int = 0,
 )

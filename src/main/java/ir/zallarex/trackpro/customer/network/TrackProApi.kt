@@ -1,6 +1,7 @@
 package ir.zallarex.trackpro.customer.network
 
 import com.squareup.moshi.Moshi
+import ir.zallarex.trackpro.customer.BuildConfig
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.io.IOException
 import java.net.SocketTimeoutException
@@ -41,7 +42,7 @@ class TrackProApi(private val tokenProvider: () -> String?) {
      * to base + "/tickets".
      */
     private fun url(path: String): String {
-        val base = "https://panel.tracker.example/api".trimEnd('/')
+        val base = BuildConfig.API_BASE_URL.trimEnd('/')
         val p = if (path.startsWith("/")) path else "/$path"
         return base + p
     }

@@ -11,21 +11,39 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+
+/** Colours and brushes of the glass surfaces. */
+object AppleGlass {
+    val fill = Color(0x29FFFFFF)
+    val fillElevated = Color(0x3DFFFFFF)
+
+    /** A soft top-to-bottom sheen drawn over the fill. */
+    fun fillBrush(): Brush = Brush.verticalGradient(listOf(Color.White.copy(alpha = 0.10f), Color.Transparent))
+
+    /** A luminous edge, brighter at the top; intensity scales its alpha. */
+    fun borderBrush(intensity: Float = 1f): Brush = Brush.verticalGradient(
+        listOf(
+            Color.White.copy(alpha = (0.45f * intensity).coerceIn(0f, 1f)),
+            Color.White.copy(alpha = (0.10f * intensity).coerceIn(0f, 1f)),
+        ),
+    )
+}
 
 // Apple-like glass surfaces — translucent fill + thin luminous border.
 @Composable
 fun GlassSurface(
     modifier: Modifier = Modifier,
-    radius: Dp = 20.dp,
+    cornerRadius: Dp = 20.dp,
     alpha: Float = 1f,
     elevated: Boolean = false,
     content: @Composable BoxScope.() -> Unit
 ) {
     // One shape both clips the fills and outlines the border, so their corners line up.
-    val shape = RoundedCornerShape(radius)
+    val shape = RoundedCornerShape(cornerRadius)
     val base = if (elevated) AppleGlass.fillElevated else AppleGlass.fill
     // Clipping first rounds both fills. Caller alpha is clamped to 0.35..1.2 and scales the base
     // alpha, so alpha 0.1 still keeps 35% of it. The gradient brush draws over that tint.

@@ -195,7 +195,7 @@ private fun DeviceRow(
             .padding(start = (depth * 16).dp, bottom = 6.dp)
             .clickable(onClick = onClick),
         cornerRadius = 14.dp,
-        backgroundAlpha = if (selected) 0.22f else 0.10f,
+        alpha = if (selected) 0.22f else 0.10f,
     ) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Box(

@@ -5,7 +5,7 @@ import ir.zallarex.trackpro.customer.network.GeofenceDto
 import ir.zallarex.trackpro.customer.network.TrackProApi
 import kotlinx.coroutines.CoroutineScope
 
-private class DeleteGeofenceAction(
+internal class DeleteGeofenceAction(
     private val api: TrackProApi,
     private val id: Long,
     private val scope: CoroutineScope,
@@ -13,7 +13,7 @@ private class DeleteGeofenceAction(
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,
     private val geofences: MutableState<List<GeofenceDto>>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         try {
             // If the delete throws, the reload is skipped and only the error message is set.

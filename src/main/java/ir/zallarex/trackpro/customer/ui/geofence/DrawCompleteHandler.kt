@@ -2,7 +2,7 @@ package ir.zallarex.trackpro.customer.ui.geofence
 
 import androidx.compose.runtime.MutableState
 
-private class DrawCompleteHandler(
+internal class DrawCompleteHandler(
     private val isDemo: Boolean,
     private val draft: MutableState<GeofenceDraft?>,
     private val showSave: MutableState<Boolean>,

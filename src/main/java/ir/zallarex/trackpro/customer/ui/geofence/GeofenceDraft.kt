@@ -3,7 +3,7 @@ package ir.zallarex.trackpro.customer.ui.geofence
 /**
  * Province and city default to empty strings; polylineDistance defaults to null.
  */
-private data class GeofenceDraft(
+internal data class GeofenceDraft(
     val fenceType: String,
     val shape: String,
     val area: String,

@@ -85,7 +85,7 @@ fun GeofenceDrawSurface(
                                 onDragStart = { offset ->
                                     points.clear()
                                     points.add(
-                                        GeofenceMapProjection.toLatLng(offset.x, offset.y, size.width, size.height)
+                                        GeofenceMapProjection.toLatLng(offset.x, offset.y, size.width.toFloat(), size.height.toFloat())
                                     )
                                 },
                                 onDrag = { change, _ ->
@@ -93,8 +93,8 @@ fun GeofenceDrawSurface(
                                     val ll = GeofenceMapProjection.toLatLng(
                                         change.position.x,
                                         change.position.y,
-                                        size.width,
-                                        size.height
+                                        size.width.toFloat(),
+                                        size.height.toFloat()
                                     )
                                     val last = points.lastOrNull()
                                     // Only keep points more than 8 m away from the previous one
@@ -106,9 +106,9 @@ fun GeofenceDrawSurface(
                                     if (points.size >= 3) {
                                         onComplete(
                                             GeofenceDrawResult(
-                                                kind = "area",
+                                                fenceType = "area",
                                                 shape = "freehand",
-                                                wkt = GeofenceWkt.polygonWkt(points.toList())
+                                                area = GeofenceWkt.polygonWkt(points.toList())
                                             )
                                         )
                                     }
@@ -121,7 +121,7 @@ fun GeofenceDrawSurface(
                         drawMode == "route" -> Modifier.pointerInput(drawMode) {
                             detectTapGestures(
                                 onTap = { offset ->
-                                    val ll = GeofenceMapProjection.toLatLng(offset.x, offset.y, size.width, size.height)
+                                    val ll = GeofenceMapProjection.toLatLng(offset.x, offset.y, size.width.toFloat(), size.height.toFloat())
                                     val next = routePoints.value + ll
                                     routePoints.value = next
                                     if (next.size >= 2) {
@@ -129,10 +129,10 @@ fun GeofenceDrawSurface(
                                         val width = 20.0
                                         onComplete(
                                             GeofenceDrawResult(
-                                                kind = "route",
+                                                fenceType = "route",
                                                 shape = "route",
-                                                wkt = GeofenceWkt.lineWkt(next),
-                                                widthM = width
+                                                area = GeofenceWkt.lineWkt(next),
+                                                polylineDistance = width
                                             )
                                         )
                                         // Clearing here makes the next tap start a new route.

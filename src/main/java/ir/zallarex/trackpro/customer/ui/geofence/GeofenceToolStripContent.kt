@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class GeofenceToolStripContent(
+internal class GeofenceToolStripContent(
     private val tab: MutableState<String>,
     private val areaTool: MutableState<String?>,
     private val drawClearSignal: MutableState<Int>,

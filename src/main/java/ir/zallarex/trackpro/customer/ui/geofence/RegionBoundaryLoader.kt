@@ -6,7 +6,7 @@ import ir.zallarex.trackpro.customer.network.RegionBoundaryDto
 import ir.zallarex.trackpro.customer.network.TrackProApi
 import kotlinx.coroutines.CoroutineScope
 
-private class RegionBoundaryLoader(
+internal class RegionBoundaryLoader(
     private val api: TrackProApi,
     private val regionLoading: MutableState<Boolean>,
     private val error: MutableState<String?>,
@@ -15,7 +15,7 @@ private class RegionBoundaryLoader(
     private val selectedProvince: MutableState<String>,
     private val selectedCity: MutableState<String>,
     private val pendingRegion: MutableState<GeofenceDraft?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         // Shows loading and drops any earlier error before fetching.
         regionLoading.value = true
@@ -35,8 +35,8 @@ private class RegionBoundaryLoader(
             // Replaced only on success; a failed fetch keeps the previous draft.
             pendingRegion.value =
                 GeofenceDraft(
-                    type = tab.value,
-                    name = tab.value,
+                    fenceType = tab.value,
+                    shape = tab.value,
                     area = boundary.area,
                     province = boundary.province ?: selectedProvince.value,
                     city = boundary.city ?: selectedCity.value,

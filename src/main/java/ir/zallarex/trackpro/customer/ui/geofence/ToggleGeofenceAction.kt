@@ -6,7 +6,7 @@ import ir.zallarex.trackpro.customer.network.TrackProApi
 import ir.zallarex.trackpro.customer.network.UpdateGeofenceBody
 import kotlinx.coroutines.CoroutineScope
 
-private class ToggleGeofenceAction(
+internal class ToggleGeofenceAction(
     private val api: TrackProApi,
     private val dto: GeofenceDto,
     private val scope: CoroutineScope,
@@ -14,7 +14,7 @@ private class ToggleGeofenceAction(
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,
     private val geofences: MutableState<List<GeofenceDto>>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         try {
             // Sends the inverse of the enabled flag from the dto captured at construction, so a

@@ -15,14 +15,14 @@ fun demoLivePositions(): List<LivePositionDto> =
         LivePositionDto(
             deviceId = 1,
             name = "خودرو دمو",
-            imei = "SN102-DEMO",
-            lat = 35.6892,
-            lng = 51.3890,
-            speed = "۳۲ km/h",
-            headingDeg = 32.0,
-            active = true,
-            status = "moving",
-            verified = true
+            uniqueId = "SN102-DEMO",
+            latitude = 35.6892,
+            longitude = 51.3890,
+            speedHuman = "۳۲ km/h",
+            direction = 32.0,
+            online = true,
+            statusKey = "moving",
+            hasPosition = true
         )
     )
 

@@ -67,9 +67,9 @@ fun HomeScreen(
     Box(Modifier.fillMaxSize()) {
         LiveMapView(
             positions = livePositions,
-            pendingSelectedDeviceId = selectedDeviceId,
-            zoomLevel = zoomLevel,
-            mapFitMode = fitMode,
+            selectedDeviceId = selectedDeviceId,
+            fitAll = zoomLevel,
+            followSelected = fitMode,
             basemap = basemap,
             api = api,
             modifier = Modifier.fillMaxSize()
@@ -83,10 +83,10 @@ fun HomeScreen(
                 modifier = Modifier
                     .align(Alignment.CenterStart)
                     .padding(start = 12.dp),
-                onMyLocation = onMyLocation,
-                onDeviceLocation = onTrackerLocation,
-                onFitAllDevices = onFitAllDevices,
-                onOpenExternalMap = onOpenExternalMap
+                onDeviceClick = onMyLocation,
+                onFocusClick = onTrackerLocation,
+                onViewModuleClick = onFitAllDevices,
+                onMapClick = onOpenExternalMap
             )
 
             MapZoomCluster(

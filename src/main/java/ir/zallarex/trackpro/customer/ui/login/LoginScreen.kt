@@ -137,8 +137,8 @@ fun LoginScreen(
                             else -> "ورود"
                         },
                         onClick = onSubmit,
-                        enabled = !state.loading,
-                        loading = state.loading,
+                        enabled = !state.isLoading,
+                        loading = state.isLoading,
                     )
 
                     PanelLoginDivider()
@@ -146,9 +146,9 @@ fun LoginScreen(
                     // Shares the same loading flag, so while any request runs neither login nor
                     // demo can start.
                     PanelOutlineButton(
-                        text = if (state.loading) "در حال بارگذاری دمو…" else "مشاهده دمو پنل",
+                        text = if (state.isLoading) "در حال بارگذاری دمو…" else "مشاهده دمو پنل",
                         onClick = onDemo,
-                        enabled = !state.loading,
+                        enabled = !state.isLoading,
                     )
                     Text(
                         text = "فقط مشاهده — بدون امکان تغییر داده",
@@ -177,14 +177,14 @@ private fun CredentialFields(
             label = "سریال دستگاه یا نام کاربری",
             value = state.identifier,
             onValueChange = onIdentifier,
-            enabled = !state.loading,
+            enabled = !state.isLoading,
         )
         // Masking is visual only; state.password still holds the plain text.
         PanelFormField(
             label = "رمز عبور",
             value = state.password,
             onValueChange = onPassword,
-            enabled = !state.loading,
+            enabled = !state.isLoading,
             visualTransformation = panelPasswordTransformation(),
         )
     }
@@ -211,7 +211,7 @@ private fun SmsFields(
                         label = "کد ۶ رقمی",
                         value = state.code,
                         onValueChange = onCode,
-                        enabled = !state.loading,
+                        enabled = !state.isLoading,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     )
                     // Persian digits are for display only; state.phone keeps its original digits.
@@ -230,7 +230,7 @@ private fun SmsFields(
                     label = "شماره موبایل ثبت‌شده",
                     value = state.phone,
                     onValueChange = onPhone,
-                    enabled = !state.loading,
+                    enabled = !state.isLoading,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                 )
         }

@@ -102,7 +102,7 @@ class LoginViewModel(
             _state.update { it.copy(isLoading = true, error = null) }
             try {
                 val resp = api.loginWithPassword(
-                    identifier = identifier,
+                    login = identifier,
                     password = _state.value.password.toAsciiDigits(),
                 )
                 sessionStore.accessToken = resp.accessToken

@@ -172,7 +172,7 @@ fun OnboardingScreen(api: TrackProApi, onComplete: () -> Unit) {
                                 // shown.
                                 err = null
                                 try {
-                                    api.requestSms(phone.trim())
+                                    api.sendOnboardOtp(phone.trim())
                                 } catch (e: Exception) {
                                     err = e.message
                                 }
@@ -185,8 +185,8 @@ fun OnboardingScreen(api: TrackProApi, onComplete: () -> Unit) {
                                 err = null
                                 try {
                                     // The phone is trimmed but the code is sent as typed.
-                                    api.verifySms(phone.trim(), otp)
-                                    // Set only when verifySms returns normally. A thrown error
+                                    api.verifyOnboardOtp(phone.trim(), otp)
+                                    // Set only when verifyOnboardOtp returns normally. A thrown error
                                     // leaves the previous value untouched.
                                     phoneVerified = true
                                 } catch (e: Exception) {
@@ -233,8 +233,8 @@ fun OnboardingScreen(api: TrackProApi, onComplete: () -> Unit) {
                                 // The draft is saved first, then submitted. onComplete runs only
                                 // if both calls return without throwing. Any exception stops the
                                 // sequence and shows its message in the banner.
-                                api.onboardDraft(draft())
-                                api.onboardSubmit()
+                                api.saveOnboardingDraft(draft())
+                                api.completeOnboarding(draft())
                                 onComplete()
                             } catch (e: Exception) {
                                 err = e.message

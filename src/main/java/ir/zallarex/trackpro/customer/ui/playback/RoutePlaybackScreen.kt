@@ -30,6 +30,7 @@ import ir.zallarex.trackpro.customer.ui.components.GlassSurface
 import ir.zallarex.trackpro.customer.ui.components.TrackProGradientTitle
 import ir.zallarex.trackpro.customer.ui.theme.TrackProColors
 import ir.zallarex.trackpro.customer.ui.util.toPersianDigits
+import kotlinx.coroutines.delay
 
 /** پخش مسیر تاریخچهٔ موقعیت دستگاه در ۲۴ ساعت اخیر. */
 @Composable
@@ -75,6 +76,16 @@ fun RoutePlaybackScreen(
     // An empty or single-point list gives maxIndex 0, and progress then stays 0 instead of
     // dividing by zero. Example: with 5 points, maxIndex is 4, so playIndex 2 gives progress 0.5.
     val maxIndex = (points.size - 1).coerceAtLeast(0)
+
+    // While playing, moves one point per second at 1×, faster or slower by the chosen speed step,
+    // and stops on the last point.
+    LaunchedEffect(isPlaying, speedIndex, maxIndex) {
+        while (isPlaying && playIndex < maxIndex) {
+            delay((1000 / PlaybackSpeedSteps[speedIndex]).toLong())
+            playIndex++
+        }
+        isPlaying = false
+    }
     val progress = if (maxIndex > 0) playIndex.toFloat() / maxIndex else 0f
     // getOrNull returns null for an empty list, so the labels fall back to "—".
     val currentPoint = points.getOrNull(playIndex)
@@ -121,7 +132,6 @@ fun RoutePlaybackScreen(
                         .fillMaxSize()
                         .shadow(18.dp, RoundedCornerShape(22.dp), ambientColor = TrackProColors.purple.copy(alpha = 0.3f)),
                     cornerRadius = 22.dp,
-                    drawDropShadow = true,
                 ) {
                     RoutePlaybackMap(
                         progress = progress,
@@ -131,18 +141,18 @@ fun RoutePlaybackScreen(
                 // Declared after the map in the same Box, so the controls draw on top of it at the
                 // bottom edge.
                 RoutePlaybackControls(
-                    progressIndex = playIndex,
-                    maxIndex = maxIndex,
+                    playIndex = playIndex,
+                    lastIndex = maxIndex,
                     isPlaying = isPlaying,
                     speedIndex = speedIndex,
                     currentTimeLabel = currentLabel,
-                    firstTimeLabel = firstLabel,
-                    lastTimeLabel = lastLabel,
-                    panelVisible = isPanelVisible,
-                    onSeek = { playIndex = it },
-                    onPlayPause = { isPlaying = it },
-                    onSpeedChange = { speedIndex = it },
-                    onPanelVisibleChange = { isPanelVisible = it },
+                    startLabel = firstLabel,
+                    endLabel = lastLabel,
+                    showDirection = isPanelVisible,
+                    onPlayIndexChange = { playIndex = it },
+                    onPlayingChange = { isPlaying = it },
+                    onSpeedIndexChange = { speedIndex = it },
+                    onShowDirectionChange = { isPanelVisible = it },
                     modifier = Modifier.align(Alignment.BottomCenter).padding(12.dp),
                 )
             }

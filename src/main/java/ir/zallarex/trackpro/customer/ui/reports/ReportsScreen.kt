@@ -49,7 +49,7 @@ import java.time.LocalDate
 import kotlinx.coroutines.launch
 
 /**
- * Each pair is the type key sent to getReports and its rail label. selectedType indexes this list,
+ * Each pair is the type key sent to fetchReportsData and its rail label. selectedType indexes this list,
  * so reordering it changes both the rail order and which key is requested.
  */
 private val reportTypes = listOf(
@@ -93,14 +93,14 @@ fun ReportsScreen(
                     // Shows the result of the last successful request, which may be for a
                     // different type than the one now selected.
                     LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) { items(reports) { item -> reportItem(item) } }
-                    // The surface has no content, so the whole empty 52dp area is the tap target.
+                    // The whole 52dp surface is the tap target, not only its label.
                     GlassSurface(Modifier.fillMaxWidth().height(52.dp).clickable {
                         // In demo mode no request is made, and any reports already shown stay.
                         if (isDemo) error = "در حالت دمو گزارش واقعی نیست" else scope.launch {
                             try {
                                 // The type is read when the click runs, not when the handler was
                                 // built. A null selectedId is passed through unchanged.
-                                reports = api.getReports(selectedId, reportTypes[selectedType].first, from, to)
+                                reports = api.fetchReportsData(reportTypes[selectedType].first, selectedId, from, to).items.orEmpty()
                                 error = null
                             } catch (e: Exception) {
                                 // The old list is kept on failure. A null message clears the error
@@ -108,7 +108,9 @@ fun ReportsScreen(
                                 error = e.message
                             }
                         }
-                    }, cornerRadius = 26.dp) {}
+                    }, cornerRadius = 26.dp) {
+                        Text("دریافت گزارش", Modifier.align(Alignment.Center), color = TrackProColors.pink, fontWeight = FontWeight.SemiBold)
+                    }
                 }
                 ReportTypeRail(selectedType) { selectedType = it }
             }
@@ -161,6 +163,21 @@ private fun DateField(label: String, value: String) {
             // to the API.
             Text(toPersianDigits(value), modifier = Modifier.weight(1f), color = TrackProColors.textPrimary, fontWeight = FontWeight.Medium, textAlign = TextAlign.End)
             Icon(Icons.Outlined.CalendarMonth, null, tint = TrackProColors.textPrimary)
+        }
+    }
+}
+
+/** One report row: title and time, then the value and the distance where there are. */
+@Composable
+private fun reportItem(item: ReportItemDto) {
+    GlassSurface(Modifier.fillMaxWidth(), cornerRadius = 16.dp) {
+        Column(Modifier.padding(horizontal = 14.dp, vertical = 10.dp)) {
+            Text(item.title ?: item.type ?: "—", color = TrackProColors.textPrimary, fontWeight = FontWeight.Medium)
+            item.at?.let { Text(toPersianDigits(it.take(16).replace('T', ' ')), color = TrackProColors.textMuted, fontSize = 12.sp) }
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                item.value?.let { Text(toPersianDigits(it), color = TrackProColors.cyan, fontSize = 13.sp) }
+                item.distanceHuman?.let { Text(toPersianDigits(it), color = TrackProColors.textMuted, fontSize = 13.sp) }
+            }
         }
     }
 }

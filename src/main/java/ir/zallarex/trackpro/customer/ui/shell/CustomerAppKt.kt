@@ -76,7 +76,7 @@ fun CustomerApp(
             api = api,
             isDemo = isDemo,
             selectedDeviceId = snap.selectedDeviceId,
-            inventoryCount = snap.allDevices.size,
+            refreshKey = snap.allDevices.size,
         )
         val context = LocalContext.current
         // Kept at shell level rather than inside the home destination, so the chosen basemap
@@ -117,7 +117,7 @@ fun CustomerApp(
             drawerContent = {
                 CustomerShellDrawer(
                     currentRoute = currentRoute,
-                    openTicketCount = snap.openTicketCount,
+                    supportBadgeCount = snap.openTicketCount,
                     onNavigate = ::navigate,
                     onLogout = {
                         scope.launch {
@@ -176,9 +176,9 @@ fun CustomerApp(
                                 snap = snap,
                                 bottomRoute = currentRoute,
                                 onNavigate = ::navigate,
-                                onDeviceSelected = shell::setSelectedDevice,
-                                onOpenTicketCountChange = shell::setOpenTicketCount,
-                                onWorkspaceChanged = shell::refreshDevices,
+                                onDeviceSelected = shell::selectDevice,
+                                onOpenTicketCountChange = { shell.openTicketCount = it },
+                                onWorkspaceChanged = shell::reload,
                                 onOpenHome = { navController.navigate("home") },
                             )
                         }
@@ -193,8 +193,8 @@ fun CustomerApp(
                             RoutePlaybackScreen(
                                 api = api,
                                 isDemo = isDemo,
-                                selectedDeviceId = snap.selectedDeviceId,
-                                selectedDeviceName = snap.selectedDeviceLabel,
+                                deviceId = snap.selectedDeviceId,
+                                deviceLabel = snap.selectedDeviceLabel,
                                 onBack = { navController.popBackStack() },
                             )
                         }
@@ -203,7 +203,7 @@ fun CustomerApp(
                                 api = api,
                                 isDemo = isDemo,
                                 onBack = { navController.popBackStack() },
-                                onOpenTicketCountChange = shell::setOpenTicketCount,
+                                onTicketCount = { shell.openTicketCount = it },
                             )
                         }
                         composable("alerts") {
@@ -215,7 +215,7 @@ fun CustomerApp(
                             ReportsScreen(
                                 api = api,
                                 isDemo = isDemo,
-                                selectedDeviceId = snap.selectedDeviceId.takeIf { it > 0 },
+                                selectedId = snap.selectedDeviceId.takeIf { it > 0 },
                                 onBack = { navController.popBackStack() },
                             )
                         }

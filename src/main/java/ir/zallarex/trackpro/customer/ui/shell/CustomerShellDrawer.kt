@@ -121,7 +121,7 @@ private fun DrawerRow(
             .padding(vertical = 4.dp)
             .clickable(onClick = onClick),
         cornerRadius = 14.dp,
-        fillAlpha = if (selected) 0.22f else 0.10f,
+        alpha = if (selected) 0.22f else 0.10f,
     ) {
         Row(
             modifier = Modifier

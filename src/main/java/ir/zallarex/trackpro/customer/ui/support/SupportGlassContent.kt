@@ -45,7 +45,7 @@ internal class SupportGlassContent(
     private val showNewFormState: androidx.compose.runtime.MutableState<Boolean>,
     private val loadingState: androidx.compose.runtime.MutableState<Boolean>,
     private val ticketsState: androidx.compose.runtime.MutableState<List<TicketDto>>,
-) : @Composable BoxScope.() -> Unit {
+) : @Composable (BoxScope) -> Unit {
     @Composable
     override fun invoke(boxScope: BoxScope) {
         Column(

@@ -45,6 +45,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import ir.zallarex.trackpro.customer.network.CreateTicketRequest
 import ir.zallarex.trackpro.customer.network.TicketDto
 import ir.zallarex.trackpro.customer.network.TrackProApi
 import ir.zallarex.trackpro.customer.ui.components.GlassBackground
@@ -82,7 +83,7 @@ fun SupportScreen(
                     route = SupportRoute.List
                     refreshKey++
                 },
-                onChanged = { refreshKey++ },
+                onTicketChanged = { refreshKey++ },
             )
         }
         // All state below is remembered inside this branch, so opening a conversation discards it.
@@ -199,7 +200,7 @@ fun SupportScreen(
                                 .fillMaxWidth()
                                 .padding(horizontal = 16.dp, vertical = 8.dp),
                             cornerRadius = 20.dp,
-                            highlight = true,
+                            elevated = true,
                         ) {
                             Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                                 WhmcsSectionHeader("ارسال درخواست جدید")
@@ -348,11 +349,13 @@ fun SupportScreen(
                                             // same generic message. The fields keep their text on
                                             // failure so the user can retry without retyping.
                                             val ok = runCatching {
-                                                api.submitNewTicket(
-                                                    subject = sub,
-                                                    body = text,
-                                                    ticketType = t,
-                                                    phone = p,
+                                                api.createTicket(
+                                                    CreateTicketRequest(
+                                                        type = t,
+                                                        subject = sub,
+                                                        body = text,
+                                                        phone = p,
+                                                    ),
                                                 )
                                             }.isSuccess
                                             submitting = false
@@ -452,7 +455,7 @@ fun SupportScreen(
                                         .fillMaxWidth()
                                         .clickable { route = SupportRoute.Conversation(t.id) },
                                     cornerRadius = 14.dp,
-                                    highlight = false,
+                                    elevated = false,
                                 ) {
                                     WhmcsTicketListRow(
                                         ticketNumber = t.ticketNumber.ifEmpty { null },
@@ -481,7 +484,7 @@ fun SupportScreen(
  * primary label color.
  */
 @Composable
-private fun chipColors(): SelectableChipColors = FilterChipDefaults.filterChipColors(
+internal fun chipColors(): SelectableChipColors = FilterChipDefaults.filterChipColors(
     labelColor = TrackProColors.textMuted,
     selectedContainerColor = TrackProColors.pink.copy(alpha = 0.25f),
     selectedLabelColor = TrackProColors.textPrimary,

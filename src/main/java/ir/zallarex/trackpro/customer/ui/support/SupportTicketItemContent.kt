@@ -10,7 +10,7 @@ import ir.zallarex.trackpro.customer.network.TicketDto
 class SupportTicketItemContent(
     private val items: List<TicketDto>,
     private val route: MutableState<String?>,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val dto = items[index]

@@ -212,7 +212,7 @@ fun WhmcsTicketRow(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    GlassSurface(modifier.fillMaxWidth(), cornerRadius = 14.dp, clipContent = true) {
+    GlassSurface(modifier.fillMaxWidth(), cornerRadius = 14.dp) {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -264,8 +264,8 @@ fun WhmcsTicketRow(
                 // mapping.
                 TicketStatusChip(
                     status = ticket.status,
-                    label = ticket.statusLabel,
-                    compact = true,
+                    statusLabel = ticket.statusLabel,
+                    short = true,
                 )
             }
             // The first 10 characters of the formatted value are just the date part "YYYY/MM/DD",
@@ -288,5 +288,83 @@ fun WhmcsTicketRow(
                 tint = TrackProColors.textMuted,
             )
         }
+    }
+}
+
+/** A section title inside the support cards. */
+@Composable
+fun WhmcsSectionHeader(text: String, modifier: Modifier = Modifier) {
+    Text(
+        text,
+        modifier = modifier.fillMaxWidth(),
+        style = MaterialTheme.typography.titleSmall,
+        fontWeight = FontWeight.SemiBold,
+        color = TrackProColors.textPrimary,
+    )
+}
+
+/**
+ * One ticket in the table, in the header's columns: number, subject with its reply count, status
+ * and date. A missing number shows a dash. The caller's surface takes the click.
+ */
+@Composable
+fun WhmcsTicketListRow(
+    ticketNumber: String?,
+    date: String,
+    subject: String,
+    replies: Int,
+    status: String,
+    modifier: Modifier = Modifier,
+) {
+    Row(
+        modifier = modifier
+            .fillMaxWidth()
+            .padding(horizontal = TicketRowHPad, vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(TicketColGap),
+    ) {
+        Text(
+            ticketNumber?.toPersianDigits() ?: "—",
+            modifier = Modifier.width(TicketColNumber),
+            style = MaterialTheme.typography.labelSmall,
+            fontWeight = FontWeight.Bold,
+            color = TrackProColors.pink,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+        )
+        Column(Modifier.weight(1f).widthIn(min = 0.dp)) {
+            Text(
+                subject,
+                style = MaterialTheme.typography.bodySmall,
+                fontWeight = FontWeight.Medium,
+                color = TrackProColors.textPrimary,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+            )
+            Text(
+                "${replies.toString().toPersianDigits()} پاسخ",
+                style = MaterialTheme.typography.labelSmall,
+                color = TrackProColors.textMuted,
+                fontSize = 10.sp,
+            )
+        }
+        Box(Modifier.width(TicketColStatus), contentAlignment = Alignment.Center) {
+            TicketStatusChip(status = status, statusLabel = null, short = true)
+        }
+        Text(
+            date,
+            modifier = Modifier.width(TicketColDate),
+            style = MaterialTheme.typography.labelSmall,
+            fontSize = 10.sp,
+            color = TrackProColors.textMuted,
+            textAlign = TextAlign.End,
+            maxLines = 1,
+        )
+        Icon(
+            Icons.Outlined.ChevronLeft,
+            contentDescription = null,
+            modifier = Modifier.size(TicketColChevron),
+            tint = TrackProColors.textMuted,
+        )
     }
 }

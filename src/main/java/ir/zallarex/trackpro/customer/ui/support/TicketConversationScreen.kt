@@ -261,7 +261,7 @@ fun TicketConversationScreen(
                                     sending = true
                                     error = null
                                     try {
-                                        api.replyTicket(ticketId, body)
+                                        api.postTicketReply(ticketId, body)
                                         // The text is cleared only after the server accepts it, so
                                         // a failed send leaves the draft in place for retry.
                                         replyText = ""

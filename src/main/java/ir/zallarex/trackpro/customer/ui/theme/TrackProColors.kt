@@ -26,4 +26,17 @@ object TrackProColors {
     val MapRoute = Color(0xFF3DDC84)
     /** رنگ هشدار/خطا */
     val Danger = Color(0xFFFF5C5C)
+    val TextSecondary = Color(0xFFD6D6E2)
+
+    // Lower-case names used by most screens for the same colours.
+    @get:JvmName("backgroundColor") val background get() = Background
+    @get:JvmName("glassStrokeColor") val glassStroke get() = GlassStroke
+    @get:JvmName("pinkColor") val pink get() = Pink
+    @get:JvmName("cyanColor") val cyan get() = Cyan
+    @get:JvmName("purpleColor") val purple get() = Purple
+    @get:JvmName("textPrimaryColor") val textPrimary get() = TextPrimary
+    @get:JvmName("textSecondaryColor") val textSecondary get() = TextSecondary
+    @get:JvmName("textMutedColor") val textMuted get() = TextMuted
+    @get:JvmName("mapRouteColor") val mapRoute get() = MapRoute
+    @get:JvmName("dangerColor") val danger get() = Danger
 }

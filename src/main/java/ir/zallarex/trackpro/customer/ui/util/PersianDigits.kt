@@ -31,3 +31,7 @@ fun String.toAsciiDigits(): String {
     }
     return out.toString()
 }
+
+/** The same conversion, called as a plain function. */
+@JvmName("persianDigitsOf")
+fun toPersianDigits(value: String): String = value.toPersianDigits()
