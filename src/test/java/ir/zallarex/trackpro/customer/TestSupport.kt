@@ -5,6 +5,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -72,9 +73,13 @@ fun ComposeTestRule.waitGone(text: String, timeout: Long = 10_000) {
 fun ComposeTestRule.has(text: String, substring: Boolean = false) =
     onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
 
-fun ComposeTestRule.click(text: String, index: Int = 0) {
+/** Clicks the first node with this text that is on screen (a closed drawer's rows are not). */
+fun ComposeTestRule.click(text: String) {
     waitText(text)
-    onAllNodesWithText(text)[index].apply { runCatching { performScrollTo() } }.performClick()
+    val nodes = onAllNodesWithText(text)
+    val count = nodes.fetchSemanticsNodes().size
+    val shown = (0 until count).firstOrNull { nodes[it].isDisplayed() } ?: 0
+    nodes[shown].apply { runCatching { performScrollTo() } }.performClick()
 }
 
 fun ComposeTestRule.type(label: String, value: String) {
