@@ -73,12 +73,12 @@ fun ComposeTestRule.waitGone(text: String, timeout: Long = 10_000) {
 fun ComposeTestRule.has(text: String, substring: Boolean = false) =
     onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
 
-/** Clicks the first node with this text that is on screen (a closed drawer's rows are not). */
-fun ComposeTestRule.click(text: String) {
+/** Clicks the first (or last) node with this text that is on screen (a closed drawer's rows are not). */
+fun ComposeTestRule.click(text: String, last: Boolean = false) {
     waitText(text)
     val nodes = onAllNodesWithText(text)
-    val count = nodes.fetchSemanticsNodes().size
-    val shown = (0 until count).firstOrNull { nodes[it].isDisplayed() } ?: 0
+    val order = (0 until nodes.fetchSemanticsNodes().size).let { if (last) it.reversed() else it }
+    val shown = order.firstOrNull { nodes[it].isDisplayed() } ?: 0
     nodes[shown].apply { runCatching { performScrollTo() } }.performClick()
 }
 
@@ -105,3 +105,5 @@ fun ComposeTestRule.enterDemo() {
     waitText("گزارش")
 }
 
+
+fun androidx.compose.ui.test.SemanticsNodeInteraction.isDisplayedSafe() = runCatching { isDisplayed() }.getOrDefault(false)

@@ -1,5 +1,6 @@
 package ir.zallarex.trackpro.customer.ui.settings
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -25,6 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
+import ir.zallarex.trackpro.customer.BuildConfig
 import ir.zallarex.trackpro.customer.network.SessionUserDto
 import ir.zallarex.trackpro.customer.network.TrackProApi
 import ir.zallarex.trackpro.customer.ui.components.GlassBackground
@@ -56,48 +58,50 @@ fun SettingsScreen(api: TrackProApi, isDemo: Boolean, onBack: () -> Unit) {
             .onFailure { error = it.message; loading = false }
     }
 
-    Column(Modifier.fillMaxSize()) {
+    Box(Modifier.fillMaxSize()) {
         GlassBackground()
-        Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, contentDescription = null, tint = TrackProColors.textPrimary) }
-            Text("تنظیمات", color = TrackProColors.textPrimary, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleLarge)
-        }
-        when {
-            loading -> CircularProgressIndicator(modifier = Modifier.padding(24.dp))
-            else -> GlassSurface(modifier = Modifier.padding(16.dp).fillMaxWidth()) {
-                Column(Modifier.padding(16.dp)) {
-                    Text("سرور API", fontWeight = FontWeight.SemiBold)
-                    Text("https://panel.tracker.example/api", style = MaterialTheme.typography.bodySmall)
-                    Text("نسخه اپ", Modifier.padding(top = 12.dp), fontWeight = FontWeight.SemiBold)
-                    Text("0.2.5")
-                    // Shown only after a successful fetch. In demo mode user is never set, so this
-                    // block never appears.
-                    user?.let { u ->
-                        Text("حساب", Modifier.padding(top = 12.dp), fontWeight = FontWeight.SemiBold)
-                        // Prefers loginUsername, then login, then a dash when both are null.
-                        Text(u.loginUsername ?: u.login ?: "—")
-                        u.role?.let { Text(it, color = TrackProColors.textMuted) }
+        Column(Modifier.fillMaxSize()) {
+            Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+                IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, contentDescription = null, tint = TrackProColors.textPrimary) }
+                Text("تنظیمات", color = TrackProColors.textPrimary, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleLarge)
+            }
+            when {
+                loading -> CircularProgressIndicator(modifier = Modifier.padding(24.dp))
+                else -> GlassSurface(modifier = Modifier.padding(16.dp).fillMaxWidth()) {
+                    Column(Modifier.padding(16.dp)) {
+                        Text("سرور API", fontWeight = FontWeight.SemiBold)
+                        Text(BuildConfig.API_BASE_URL, style = MaterialTheme.typography.bodySmall)
+                        Text("نسخه اپ", Modifier.padding(top = 12.dp), fontWeight = FontWeight.SemiBold)
+                        Text("0.2.5")
+                        // Shown only after a successful fetch. In demo mode user is never set, so this
+                        // block never appears.
+                        user?.let { u ->
+                            Text("حساب", Modifier.padding(top = 12.dp), fontWeight = FontWeight.SemiBold)
+                            // Prefers loginUsername, then login, then a dash when both are null.
+                            Text(u.loginUsername ?: u.login ?: "—")
+                            u.role?.let { Text(it, color = TrackProColors.textMuted) }
+                        }
+                        error?.let { Text(it, Modifier.padding(top = 8.dp), color = TrackProColors.danger) }
+                        checkMessage?.let { Text(it, Modifier.padding(top = 8.dp), color = TrackProColors.cyan) }
+                        Button(
+                            onClick = {
+                                if (isDemo) {
+                                    // Demo mode answers locally and returns before any API call.
+                                    checkMessage = "دمو — API واقعی چک نمی\u200cشود"
+                                    return@Button
+                                }
+                                checkMessage = "در حال بررسی…"
+                                scope.launch {
+                                    // The result replaces the in-progress text. A failure with a null
+                                    // message falls back to a fixed string. The scope is tied to this
+                                    // composition, so leaving the screen cancels a pending check.
+                                    checkMessage = runCatching { api.runLoginCheck().message }
+                                        .getOrElse { it.message ?: "خطا" }
+                                }
+                            },
+                            Modifier.padding(top = 12.dp),
+                        ) { Text("بررسی ورود") }
                     }
-                    error?.let { Text(it, Modifier.padding(top = 8.dp), color = TrackProColors.danger) }
-                    checkMessage?.let { Text(it, Modifier.padding(top = 8.dp), color = TrackProColors.cyan) }
-                    Button(
-                        onClick = {
-                            if (isDemo) {
-                                // Demo mode answers locally and returns before any API call.
-                                checkMessage = "دمو — API واقعی چک نمی\u200cشود"
-                                return@Button
-                            }
-                            checkMessage = "در حال بررسی…"
-                            scope.launch {
-                                // The result replaces the in-progress text. A failure with a null
-                                // message falls back to a fixed string. The scope is tied to this
-                                // composition, so leaving the screen cancels a pending check.
-                                checkMessage = runCatching { api.runLoginCheck().message }
-                                    .getOrElse { it.message ?: "خطا" }
-                            }
-                        },
-                        Modifier.padding(top = 12.dp),
-                    ) { Text("بررسی ورود") }
                 }
             }
         }
