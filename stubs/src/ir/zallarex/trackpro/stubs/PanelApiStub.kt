@@ -45,16 +45,16 @@ class PanelApiStub(private val seedFile: File = File("stubs/seed.json")) {
     private var tickets = mutableListOf<Obj>()
     private var provinces = mutableListOf<Obj>()
 
-    /** Saved geofences, device commands sent, and the open sessions (token to scope). */
-    val geofences = mutableListOf<Obj>()
-    val commands = mutableListOf<Obj>()
+    // Saved geofences, device commands sent, and the open sessions (token to scope).
+    private val geofences = mutableListOf<Obj>()
+    private val commands = mutableListOf<Obj>()
     private val sessions = mutableMapOf<String, Session>()
     private val smsCodes = mutableMapOf<String, String>()
     private var nextId = 1000L
     private val refusals = mutableMapOf<String, Int>()
 
-    /** Every request served, as "METHOD /path", for tests that check what was (not) sent. */
-    val requests = mutableListOf<String>()
+    // Every request served, as "METHOD /path".
+    private val requests = mutableListOf<String>()
 
     internal class Session(val accountId: Long, val deviceId: Long?)
 
@@ -86,6 +86,13 @@ class PanelApiStub(private val seedFile: File = File("stubs/seed.json")) {
     fun account(username: String): Map<String, Any?> = synchronized(lock) { accounts.first { it["username"] == username }.toMap() }
 
     fun tickets(): List<Map<String, Any?>> = synchronized(lock) { tickets.map { it.toMap() } }
+
+    fun geofences(): List<Map<String, Any?>> = synchronized(lock) { geofences.map { it.toMap() } }
+
+    fun commands(): List<Map<String, Any?>> = synchronized(lock) { commands.map { it.toMap() } }
+
+    /** Every request served so far, as "METHOD /path", for tests that check what was (not) sent. */
+    fun requests(): List<String> = synchronized(lock) { requests.toList() }
 
     /** Back to the seed: accounts, devices, history, tickets; no geofences, commands or sessions. */
     @Suppress("UNCHECKED_CAST")

@@ -64,7 +64,7 @@ class GeofenceTest {
 
     private fun tapMap() = compose.onNodeWithTag("geofence-map").performTouchInput { click(center) }
 
-    private fun saved(name: String) = stub.geofences.first { it["name"] == name }
+    private fun saved(name: String) = stub.geofences().first { it["name"] == name }
 
     @Test
     fun areaShapesAreDrawnConfirmedAndSavedWithTheirWkt() {
@@ -127,7 +127,8 @@ class GeofenceTest {
         compose.click("لیست")
         compose.waitText("حصار قدیمی")
         toggleBeside("حصار قدیمی")
-        compose.waitUntil(5_000) { stub.geofences.single()["enabled"] == false }
+        compose.waitUntil(5_000) { stub.geofences().single()["enabled"] == false }
+        compose.waitUntil(5_000) { stub.requests().count { it == "GET /geofences" } == 2 } // reloaded
         compose.click("ویرایش")
         compose.waitText("ویرایش حصار")
         compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.EditableText))
@@ -135,12 +136,12 @@ class GeofenceTest {
         compose.onNodeWithText("نام حصار").performTextReplacement("حصار تازه")
         toggleBeside("پژو ۲۰۶")
         compose.click("ذخیره حصار")
-        compose.waitText("حصار تازه")
-        assertEquals("حصار تازه", stub.geofences.single()["name"])
-        assertEquals(listOf(1L, 2L), stub.geofences.single()["deviceIds"])
+        compose.waitText("حصار «حصار تازه» ذخیره شد")
+        assertEquals("حصار تازه", stub.geofences().single()["name"])
+        assertEquals(listOf(1L, 2L), stub.geofences().single()["deviceIds"])
         compose.click("حذف")
         compose.waitText("حصاری تعریف نشده")
-        assertTrue(stub.geofences.isEmpty())
+        assertTrue(stub.geofences().isEmpty())
     }
 
     @Test
@@ -154,7 +155,7 @@ class GeofenceTest {
         compose.onNodeWithText("نام حصار").performTextInput("بی‌خودرو")
         compose.click("ذخیره حصار")
         compose.waitText("حداقل یک خودرو یا گروه انتخاب کنید")
-        assertFalse("POST /geofences" in stub.requests)
+        assertFalse("POST /geofences" in stub.requests())
     }
 
     @Test

@@ -47,7 +47,7 @@ class LoginFlowTest {
         compose.type("سریال دستگاه یا نام کاربری", "fleet")
         compose.click("ورود")
         compose.waitText("رمز عبور را وارد کنید")
-        assertTrue(stub.requests.isEmpty())
+        assertTrue(stub.requests().isEmpty())
     }
 
     @Test
@@ -76,7 +76,7 @@ class LoginFlowTest {
         compose.enterDemo()
         compose.waitText("۱۰")
         assertEquals(LoginKind.DEMO, sessionStore().loginKind)
-        assertTrue(stub.requests.isEmpty())
+        assertTrue(stub.requests().isEmpty())
     }
 
     @Test
@@ -100,7 +100,7 @@ class LoginFlowTest {
         sessionStore().accessToken = "demo-local-token"
         launchApp()
         compose.waitText("گزارش")
-        assertTrue(stub.requests.isEmpty())
+        assertTrue(stub.requests().isEmpty())
     }
 
     @Test
@@ -110,7 +110,7 @@ class LoginFlowTest {
         compose.click("منو")
         compose.click("خروج")
         compose.waitText(app.getString(R.string.login_title))
-        assertTrue("POST /mobile/v1/auth/logout" in stub.requests)
+        assertTrue("POST /mobile/v1/auth/logout" in stub.requests())
         assertNull(sessionStore().accessToken)
     }
 
@@ -122,7 +122,7 @@ class LoginFlowTest {
         compose.waitText("منوی کامل پنل")
         compose.click("خروج")
         compose.waitText(app.getString(R.string.login_title))
-        assertTrue("POST /mobile/v1/auth/logout" in stub.requests)
+        assertTrue("POST /mobile/v1/auth/logout" in stub.requests())
         assertNull(sessionStore().accessToken)
     }
 
@@ -143,7 +143,7 @@ class LoginFlowTest {
         compose.waitText("گزارش")
         assertEquals(false, stub.account("newbie")["onboard_required"])
         assertEquals("سارا", stub.account("newbie")["first_name"])
-        assertTrue("GET /mobile/v1/auth/me" in stub.requests)
+        assertTrue("GET /mobile/v1/auth/me" in stub.requests())
     }
 
     @Test
@@ -172,6 +172,6 @@ class LoginFlowTest {
         launchApp(Intent(Intent.ACTION_VIEW, Uri.parse("tracker-customer://test?action=login-check"), app, MainActivity::class.java))
         compose.waitUntil(10_000) { ShadowToast.getLatestToast() != null }
         assertEquals("API در دسترس است — وارد حساب نشده‌اید", ShadowToast.getTextOfLatestToast())
-        assertNotNull(stub.requests.firstOrNull { it == "GET /health" })
+        assertNotNull(stub.requests().firstOrNull { it == "GET /health" })
     }
 }

@@ -32,7 +32,7 @@ class LoginRulesTest {
         assertNull(vm.state.value.error)
         vm.onMethod(LoginMethod.Sms)
         assertEquals(LoginStep.SmsPhone, vm.state.value.step)
-        assertTrue(stubRule.stub.requests.isEmpty())
+        assertTrue(stubRule.stub.requests().isEmpty())
     }
 
     @Test

@@ -51,7 +51,7 @@ class PlaybackAlertsReportsTest {
     @Test
     fun playbackPlaysToTheLastPointAndStops() {
         openPlayback()
-        assertTrue("GET /positions/history" in stub.requests)
+        assertTrue("GET /positions/history" in stub.requests())
         compose.onNodeWithContentDescription("قبلی").assertIsNotEnabled()
         clickPlayPause()
         compose.waitText("۶/۶", timeout = 15_000)
@@ -111,7 +111,7 @@ class PlaybackAlertsReportsTest {
         compose.enterDemo()
         compose.click("هشدار")
         compose.waitText("در حالت دمو هشدار واقعی نمایش داده نمی‌شود")
-        assertTrue(stub.requests.isEmpty())
+        assertTrue(stub.requests().isEmpty())
     }
 
     @Test
@@ -138,7 +138,7 @@ class PlaybackAlertsReportsTest {
         compose.click("گزارش")
         compose.click("دریافت گزارش")
         compose.waitText("در حالت دمو گزارش واقعی نیست")
-        assertTrue(stub.requests.isEmpty())
+        assertTrue(stub.requests().isEmpty())
     }
 
     @Test
@@ -146,7 +146,7 @@ class PlaybackAlertsReportsTest {
         val api = appApi()
         sessionStore().accessToken = api.loginWithPassword("fleet", "fleet123").accessToken
         api.sendDeviceCommand(2, "engineStop")
-        assertEquals(listOf(2L to "engineStop"), stub.commands.map { it["deviceId"] to it["type"] })
+        assertEquals(listOf(2L to "engineStop"), stub.commands().map { it["deviceId"] to it["type"] })
         try {
             api.sendDeviceCommand(5, "engineStop")
             fail("a device of another account must be refused")

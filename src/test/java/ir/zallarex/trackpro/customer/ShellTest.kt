@@ -88,7 +88,7 @@ class ShellTest {
             // The stand-in's icons are 32 px squares, unlike osmdroid's default marker.
             scenario.mapView().overlays.filterIsInstance<Marker>().let { m -> m.size == 3 && m.all { (it.icon as? BitmapDrawable)?.bitmap?.width == 32 } }
         }
-        assertTrue(stub.requests.toString(), "GET /device-icons/04_box_truck_green.png" in stub.requests)
+        assertTrue(stub.requests().toString(), "GET /device-icons/04_box_truck_green.png" in stub.requests())
         compose.waitUntil(10_000) {
             val c = scenario.mapView().mapCenter
             Math.abs(c.latitude - 35.7120) < 1e-3 && Math.abs(c.longitude - 51.4300) < 1e-3
@@ -188,6 +188,6 @@ class ShellTest {
         compose.click("تنظیمات حساب")
         compose.click("بررسی ورود")
         compose.waitText("دمو — API واقعی چک نمی\u200cشود")
-        assertTrue(stub.requests.isEmpty())
+        assertTrue(stub.requests().isEmpty())
     }
 }

@@ -75,8 +75,9 @@ class SupportTest {
         compose.waitText("لطفاً دستگاه را خاموش و روشن کنید.")
         compose.onNodeWithText("پاسخ خود را بنویسید…").performTextInput("انجام شد، درست شد")
         compose.onAllNodesWithContentDescription("ارسال")[0].performClick()
+        compose.waitUntil(5_000) { (stub.tickets().first()["replies"] as List<*>).size == 3 }
+        compose.waitText("پاسخ خود را بنویسید…") // the box is empty again
         compose.waitText("انجام شد، درست شد")
-        assertEquals(3, (stub.tickets().first()["replies"] as List<*>).size)
         compose.click("بستن تیکت")
         compose.waitText("این تیکت بسته شده است")
         assertEquals("closed", stub.tickets().first()["status"])
@@ -101,7 +102,7 @@ class SupportTest {
         compose.waitText("دستگاه روی سرور sync شد. یک بار از پنل خارج و دوباره وارد شوید.")
         compose.click("بستن تیکت")
         compose.waitText("حساب دمو فقط مشاهده است")
-        assertTrue(stub.requests.isEmpty())
+        assertTrue(stub.requests().isEmpty())
     }
 
     private fun t(id: Long, status: String) = TicketDto(id, "T$id", "support", "پشتیبانی", "s", status, createdAt = "2025-01-01T00:00:00Z")
