@@ -168,7 +168,11 @@ class PanelApiStub(private val seedFile: File = File("stubs/seed.json")) {
             method == "GET" && path == "/health" -> mapOf("status" to "ok")
             method == "GET" && seg[0] == "device-icons" -> devicePng(seg.getOrElse(1) { "" })
             method == "POST" && path == "/mobile/v1/auth/login" -> login(str(req["login"]), str(req["password"]))
-            method == "POST" && path == "/mobile/v1/auth/otp/send" -> sendSms(accountByPhone(str(req["phone"])).let { str(req["phone"]) })
+            method == "POST" && path == "/mobile/v1/auth/otp/send" -> {
+                val phone = str(req["phone"])
+                accountByPhone(phone) // only a registered phone gets a login code
+                sendSms(phone)
+            }
             method == "POST" && path == "/mobile/v1/auth/otp/verify" -> {
                 val phone = str(req["phone"])
                 checkSms(phone, str(req["code"]))
@@ -554,7 +558,7 @@ class PanelApiStub(private val seedFile: File = File("stubs/seed.json")) {
         var seq = 0L
 
         fun build(): Any {
-            val devs = stub.scopeDevices(s).filter { d -> q["deviceId"]?.let { stub.run { long(d["id"]) } == it.toLong() } ?: true }
+            val devs = stub.scopeDevices(s).filter { d -> q["deviceId"]?.let { long(d["id"]) == it.toLong() } ?: true }
             val items = devs.flatMap { d ->
                 val pts = stub.points(long(d["id"])).filter { (it["time"] as Instant) >= from && (it["time"] as Instant) < to }
                 when (type) {
