@@ -115,6 +115,20 @@ class ShellTest {
     }
 
     @Test
+    fun theZoomButtonsZoomTheLiveMapInAndOutByOneLevel() {
+        val scenario = launchApp()
+        compose.loginToShell()
+        compose.waitText("کامیون ۱۰")
+        // A zoom is refused while the map still animates to the selected device.
+        compose.waitUntil(10_000) { scenario.mapView().mapCenter.latitude.let { Math.abs(it - 35.7120) < 1e-3 } && !scenario.mapView().isAnimating }
+        val start = scenario.mapView().zoomLevelDouble
+        compose.click("+")
+        compose.waitUntil(5_000) { scenario.mapView().zoomLevelDouble == start + 1 }
+        compose.click("\u2212")
+        compose.waitUntil(5_000) { scenario.mapView().zoomLevelDouble == start }
+    }
+
+    @Test
     fun theDeviceTreeExpandsSearchesAndSelectsADevice() {
         launchApp()
         compose.loginToShell()

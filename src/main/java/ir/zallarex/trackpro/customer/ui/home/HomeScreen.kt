@@ -20,6 +20,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -37,6 +38,8 @@ import ir.zallarex.trackpro.customer.ui.map.LiveMapView
 import ir.zallarex.trackpro.customer.ui.map.MapBasemap
 import ir.zallarex.trackpro.customer.ui.theme.TrackProColors
 import ir.zallarex.trackpro.customer.ui.util.toPersianDigits
+
+import org.osmdroid.views.MapView
 
 @Composable
 fun HomeScreen(
@@ -62,6 +65,8 @@ fun HomeScreen(
     onFitAllDevices: () -> Unit = {},
     onOpenExternalMap: () -> Unit = {}
 ) {
+    // The map LiveMapView creates, so the zoom buttons can reach its controller.
+    val mapRef = remember { arrayOfNulls<MapView>(1) }
     // Children of this Box draw in order. The map must stay first so the controls, header and
     // bottom bar draw above it.
     Box(Modifier.fillMaxSize()) {
@@ -72,7 +77,8 @@ fun HomeScreen(
             followSelected = fitMode,
             basemap = basemap,
             api = api,
-            modifier = Modifier.fillMaxSize()
+            modifier = Modifier.fillMaxSize(),
+            mapRef = mapRef
         )
 
         // Map controls keep a left-to-right placement regardless of the app's layout direction
@@ -92,7 +98,9 @@ fun HomeScreen(
             MapZoomCluster(
                 modifier = Modifier
                     .align(Alignment.TopEnd)
-                    .padding(top = 56.dp, end = 12.dp)
+                    .padding(top = 56.dp, end = 12.dp),
+                onZoomIn = { mapRef[0]?.controller?.zoomIn() },
+                onZoomOut = { mapRef[0]?.controller?.zoomOut() }
             )
 
             MapLayerButton(

@@ -33,11 +33,11 @@ fun LiveMapView(
     basemap: MapBasemap,
     api: TrackProApi? = null,
     modifier: Modifier = Modifier,
+    // Holds the MapView created by the factory so effects, and the caller's controls, can reach it.
+    mapRef: Array<MapView?> = remember { arrayOfNulls(1) },
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    // Holds the MapView created by the factory so effects can reach it.
-    val mapRef = remember { arrayOfNulls<MapView>(1) }
 
     LaunchedEffect(basemap) {
         mapRef[0]?.let { applyBasemap(it, basemap) }
