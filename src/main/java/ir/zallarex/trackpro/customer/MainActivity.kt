@@ -25,6 +25,7 @@ import ir.zallarex.trackpro.customer.ui.shell.CustomerApp
 import ir.zallarex.trackpro.customer.ui.theme.TrackProTheme
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
@@ -81,6 +82,12 @@ class MainActivity : ComponentActivity() {
                 }
             }
         }
+    }
+
+    // A login check still running is dropped with the activity, so it shows no toast for it.
+    override fun onDestroy() {
+        mainScope.cancel()
+        super.onDestroy()
     }
 
     /**

@@ -2,10 +2,18 @@ package ir.zallarex.trackpro.customer
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewModelScope
 import ir.zallarex.trackpro.customer.data.LoginKind
+import ir.zallarex.trackpro.customer.data.SessionStore
+import ir.zallarex.trackpro.customer.ui.login.LoginViewModel
+import ir.zallarex.trackpro.customer.ui.login.LoginViewModelFactory
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,6 +24,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -93,6 +102,40 @@ class LoginFlowTest {
         launchApp()
         compose.waitUntil(10_000) { sessionStore().accessToken == null }
         compose.waitText(app.getString(R.string.login_title))
+    }
+
+    /** Runs the main looper until [done], as the app's own looper would. */
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun closingTheScreenWhileTheStoredSessionIsCheckedKeepsTheToken() {
+        val token = runBlocking { appApi().loginWithPassword("fleet", "fleet123") }.accessToken
+        sessionStore().accessToken = token
+        val store = ViewModelStore()
+        val vm = ViewModelProvider(store, LoginViewModelFactory(appApi(), sessionStore()))[LoginViewModel::class.java]
+        val check = vm.viewModelScope.coroutineContext.job
+        store.clear() // the screen closes while /auth/me is under way
+        idleUntil { check.isCompleted }
+        assertTrue(check.isCompleted)
+        assertEquals(token, sessionStore().accessToken)
+    }
+
+    @Test
+    fun aLoginWithoutRememberMeIsNotKeptForTheNextLaunch() {
+        val vm = ViewModelProvider(ViewModelStore(), LoginViewModelFactory(appApi(), sessionStore()))[LoginViewModel::class.java]
+        vm.onRememberMe(false)
+        vm.onIdentifierChange("fleet")
+        vm.onPasswordChange("fleet123")
+        vm.submit()
+        idleUntil { vm.state.value.isLoggedIn }
+        assertTrue(runBlocking { appApi().runLoginCheck() }.sessionValid) // this process is logged in
+        assertNull(SessionStore(app).accessToken) // a new process finds no token
     }
 
     @Test

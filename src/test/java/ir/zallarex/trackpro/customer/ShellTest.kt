@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -177,7 +178,16 @@ class ShellTest {
             scenario.back()
         }
         compose.click("بیشتر")
+        compose.onNodeWithContentDescription("بازگشت").performClick() // the top bar's back icon
+        compose.waitGone("منوی کامل پنل")
+        compose.click("بیشتر")
         compose.click("منوی کامل پنل")
+        compose.waitUntil(5_000) { compose.onNodeWithText("TrackPro مشتری").isDisplayedSafe() }
+        compose.click("تنظیمات") // a drawer row, which closes the drawer
+        compose.waitText("سرور API")
+        scenario.back()
+        compose.waitUntil(5_000) { !compose.onNodeWithText("TrackPro مشتری").isDisplayedSafe() }
+        compose.onNodeWithContentDescription("منو").performClick() // the top bar's drawer icon
         compose.waitUntil(5_000) { compose.onNodeWithText("TrackPro مشتری").isDisplayedSafe() }
     }
 

@@ -60,8 +60,9 @@ class SupportTest {
         compose.onNodeWithText("09123456789").performTextInput("09121112233")
         compose.click("ارسال درخواست")
         compose.waitText("TK-۱۰۰۳")
-        compose.click("تیکت جدید") // the form closed on success; its message waits inside
-        compose.waitText("تیکت شما ثبت شد")
+        compose.waitText("تیکت شما ثبت شد") // shown although the form closed on success
+        compose.click("تیکت جدید")
+        compose.waitGone("تیکت شما ثبت شد")
         compose.waitText("۲ فعال · ۳ کل")
         assertEquals("قطعی ردیاب", stub.tickets().last()["subject"])
         compose.onAllNodesWithContentDescription("بازگشت")[0].performClick()
@@ -78,6 +79,11 @@ class SupportTest {
         compose.waitUntil(5_000) { (stub.tickets().first()["replies"] as List<*>).size == 3 }
         compose.waitText("پاسخ خود را بنویسید…") // the box is empty again
         compose.waitText("انجام شد، درست شد")
+        stub.refuse("/tickets/1") // the refresh after the next reply fails
+        compose.onNodeWithText("پاسخ خود را بنویسید…").performTextInput("ممنون")
+        compose.onAllNodesWithContentDescription("ارسال")[0].performClick()
+        compose.waitText("سرور موقتاً در دسترس نیست")
+        assertTrue(compose.has("انجام شد، درست شد")) // the conversation stays on screen
         compose.click("بستن تیکت")
         compose.waitText("این تیکت بسته شده است")
         assertEquals("closed", stub.tickets().first()["status"])
@@ -96,7 +102,6 @@ class SupportTest {
         compose.onNodeWithText("09123456789").performTextInput("09121112233")
         compose.click("ارسال درخواست")
         compose.waitGone("ارسال درخواست")
-        compose.click("تیکت جدید")
         compose.waitText("در حالت دمو ارسال واقعی انجام نمی‌شود")
         compose.click("TK-۱۰۰۴۲")
         compose.waitText("دستگاه روی سرور sync شد. یک بار از پنل خارج و دوباره وارد شوید.")

@@ -15,20 +15,31 @@ fun isLikelySerialIdentifier(identifier: String): Boolean {
     return compact.length >= 3 && compact.all { it in '0'..'9' }
 }
 
-/** Keeps the access token and login kind in SharedPreferences, so they outlive the process. */
+/**
+ * Keeps the access token and login kind in SharedPreferences, so they outlive the process; a token
+ * saved without remember stays in memory instead.
+ */
 class SessionStore(context: Context) {
     private val prefs: SharedPreferences =
         context.getSharedPreferences("trackpro_session", Context.MODE_PRIVATE)
 
+    private var unsavedToken: String? = null
+
     var accessToken: String?
-        get() = prefs.getString(KEY_TOKEN, null)
-        set(value) = prefs.edit().putString(KEY_TOKEN, value).apply()
+        get() = unsavedToken ?: prefs.getString(KEY_TOKEN, null)
+        set(value) = saveToken(value, remember = true)
+
+    fun saveToken(value: String?, remember: Boolean) {
+        unsavedToken = value.takeUnless { remember }
+        prefs.edit().putString(KEY_TOKEN, value.takeIf { remember }).apply()
+    }
 
     var loginKind: LoginKind?
         get() = prefs.getString(KEY_KIND, null)?.let { runCatching { LoginKind.valueOf(it) }.getOrNull() }
         set(value) = prefs.edit().putString(KEY_KIND, value?.name).apply()
 
     fun clear() {
+        unsavedToken = null
         prefs.edit().clear().apply()
     }
 

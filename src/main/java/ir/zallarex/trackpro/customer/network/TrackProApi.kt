@@ -289,9 +289,13 @@ class TrackProApi(private val tokenProvider: () -> String?) {
                     message = if (ok) "API در دسترس است — وارد حساب نشده‌اید" else "API پاسخ نمی‌دهد",
                 )
             } else {
-                // If this call fails, for example with an expired token, the catch below reports
-                // apiReachable = false even though the health check succeeded.
-                val me = fetchMe()
+                // If this call fails, for example with an expired token, the API still counts as
+                // reachable by the health check and only the session is reported invalid.
+                val me = try {
+                    fetchMe()
+                } catch (e: Exception) {
+                    return LoginCheckResult(apiReachable = ok, sessionValid = false, login = null, message = friendlyNetworkMessage(e))
+                }
                 val login = me.loginUsername ?: me.login
                 LoginCheckResult(
                     apiReachable = ok,

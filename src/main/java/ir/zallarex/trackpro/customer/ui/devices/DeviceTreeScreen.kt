@@ -240,12 +240,12 @@ private fun nodeLabel(node: DeviceGroupNodeDto): String =
 private fun matchesDevice(d: TreeDeviceDto, q: String): Boolean {
     // An empty query matches every device.
     if (q.isEmpty()) return true
-    val s = "${d.name} ${d.serial} ${d.uniqueId}".lowercase()
+    val s = "${d.name.orEmpty()} ${d.serial.orEmpty()} ${d.uniqueId.orEmpty()}".lowercase()
     return s.contains(q.lowercase())
 }
 
 private fun nodeMatches(node: DeviceGroupNodeDto, q: String): Boolean {
-    val label = "${node.name} ${node.login}".lowercase()
+    val label = "${node.name.orEmpty()} ${node.login.orEmpty()}".lowercase()
     if (label.contains(q.lowercase())) return true
     if (node.devices.orEmpty().any { matchesDevice(it, q) }) return true
     // Searches the subtree recursively, so a group is kept when any nested group or device

@@ -104,9 +104,9 @@ fun MapZoomCluster(
     val shape = RoundedCornerShape(12.dp)
     Column(
         modifier = modifier
+            .shadow(4.dp, shape)
             .clip(shape)
-            .background(Color.White)
-            .shadow(4.dp, shape),
+            .background(Color.White),
     ) {
         ZoomChip("+", onZoomIn)
         // The divider is 44dp wide to match ZoomChip's size. Change both together.

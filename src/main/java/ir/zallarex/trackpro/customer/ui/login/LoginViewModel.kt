@@ -8,6 +8,7 @@ import ir.zallarex.trackpro.customer.data.isLikelySerialIdentifier
 import ir.zallarex.trackpro.customer.network.SessionUserDto
 import ir.zallarex.trackpro.customer.network.TrackProApi
 import ir.zallarex.trackpro.customer.ui.util.toAsciiDigits
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
@@ -105,7 +106,7 @@ class LoginViewModel(
                     login = identifier,
                     password = _state.value.password.toAsciiDigits(),
                 )
-                sessionStore.accessToken = resp.accessToken
+                sessionStore.saveToken(resp.accessToken, remember = _state.value.rememberMe)
                 sessionStore.loginKind = if (serial) LoginKind.SERIAL else LoginKind.ACCOUNT
                 applyAuthUser(resp.user)
             } catch (e: Exception) {
@@ -140,7 +141,7 @@ class LoginViewModel(
                     // The phone is re-read from state and must still be the number the code was
                     // sent to.
                     val resp = api.verifyOtp(phone, _state.value.code.trim().toAsciiDigits())
-                    sessionStore.accessToken = resp.accessToken
+                    sessionStore.saveToken(resp.accessToken, remember = _state.value.rememberMe)
                     sessionStore.loginKind = LoginKind.ACCOUNT
                     applyAuthUser(resp.user)
                 } catch (e: Exception) {
@@ -156,6 +157,9 @@ class LoginViewModel(
         _state.update { it.copy(isLoading = true) }
         try {
             applyAuthUser(api.fetchMe())
+        } catch (e: CancellationException) {
+            // The scope closed mid-check: the token was never shown to be invalid, so it stays.
+            throw e
         } catch (e: Exception) {
             // Any failure of fetchMe discards the stored token, so the next launch starts at the
             // login screen.

@@ -88,8 +88,8 @@ fun OnboardingScreen(api: TrackProApi, onComplete: () -> Unit) {
     var loading by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
 
-    // Runs once when the screen enters composition and pre-fills the form from the server. Any
-    // failure is swallowed by runCatching, so the fields stay empty and phoneVerified stays false.
+    // Runs once when the screen enters composition and pre-fills the form from the server. A
+    // failure shows its message in the banner; the fields stay empty and phoneVerified stays false.
     // Null fields become "" so the text fields never hold null.
     LaunchedEffect(Unit) {
         runCatching {
@@ -107,7 +107,7 @@ fun OnboardingScreen(api: TrackProApi, onComplete: () -> Unit) {
             address = s.address ?: ""
             job = s.job ?: ""
             orgCode = s.orgCode ?: ""
-        }
+        }.onFailure { err = it.message }
     }
 
     // Current form contents, trimmed, in the order the draft body expects

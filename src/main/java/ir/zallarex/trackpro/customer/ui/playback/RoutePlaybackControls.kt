@@ -177,7 +177,7 @@ fun RoutePlaybackControls(
                     value = playIndex.toFloat(),
                     onValueChange = {
                         onPlayingChange(false)
-                        onPlayIndexChange(it.toInt())
+                        onPlayIndexChange(it.toInt().coerceAtMost(lastIndex))
                     },
                     valueRange = 0f..lastIndex.coerceAtLeast(1).toFloat(),
                     steps = (lastIndex.coerceAtLeast(1) - 1),

@@ -22,7 +22,7 @@ fun rememberCustomerShellStateHolder(
     val holder = remember(api, sessionStore, isDemo, scope) {
         CustomerShellStateHolder(scope, api, isDemo, sessionStore)
     }
-    // Reload runs on first composition and again whenever isDemo changes.
-    LaunchedEffect(isDemo) { holder.reload() }
+    // Reload runs on first composition and again for every new holder.
+    LaunchedEffect(holder) { holder.reload() }
     return holder
 }

@@ -171,9 +171,13 @@ fun SupportScreen(
                         }
 
                         // Closing the form only hides it. The draft lives outside
-                        // AnimatedVisibility, so reopening shows the same text.
+                        // AnimatedVisibility, so reopening shows the same text; the last success
+                        // message is cleared.
                         TextButton(
-                            onClick = { showNewForm = !showNewForm },
+                            onClick = {
+                                showNewForm = !showNewForm
+                                successMsg = null
+                            },
                         ) {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Icon(
@@ -310,9 +314,6 @@ fun SupportScreen(
                                 if (errorMsg != null) {
                                     Text(errorMsg!!, color = Color(0xFFFF8A9A), style = MaterialTheme.typography.bodySmall)
                                 }
-                                if (successMsg != null) {
-                                    Text(successMsg!!, color = Color(0xFF7FFFD4), style = MaterialTheme.typography.bodySmall)
-                                }
 
                                 // The checks run in a fixed order and stop at the first miss, so
                                 // at most one error is shown. Subject and body are checked before
@@ -398,6 +399,10 @@ fun SupportScreen(
                     }
 
                     Column(Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) {
+                        // Shown here, outside the form that closes on success.
+                        if (successMsg != null) {
+                            Text(successMsg!!, color = Color(0xFF7FFFD4), style = MaterialTheme.typography.bodySmall)
+                        }
                         SupportListHeader(tickets.size, openCount)
                         TicketFilterRow(
                             filter,

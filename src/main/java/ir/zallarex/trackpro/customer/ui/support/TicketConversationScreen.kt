@@ -79,10 +79,10 @@ fun TicketConversationScreen(
             loading = false
             return
         }
-        // A failed fetch clears the shown ticket.
-        detail = runCatching { api.fetchTicket(ticketId) }
+        // A failed fetch keeps the shown ticket, if any, and sets the error.
+        runCatching { api.fetchTicket(ticketId) }
+            .onSuccess { detail = it }
             .onFailure { error = it.message }
-            .getOrNull()
         loading = false
     }
 
@@ -268,7 +268,7 @@ fun TicketConversationScreen(
                                         onTicketChanged()
                                         // `load` catches its own failures into `error`, so a
                                         // failed refresh does not reach the catch below. If the
-                                        // refresh fails, the shown ticket is cleared.
+                                        // refresh fails, the shown ticket stays.
                                         load()
                                     } catch (e: Throwable) {
                                         error = e.message
