@@ -135,7 +135,7 @@ fun ShellPlaceholderScreen(title: String, subtitle: String, onBack: () -> Unit) 
         GlassBackground()
         Column(Modifier.fillMaxSize()) {
             Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack, content = ComposableSingletonsShellPlaceholderScreenKt.`lambda-1`)
+                IconButton(onClick = onBack, content = ShellPlaceholderScreenContent.backIcon)
                 Text(title, color = TrackProColors.textPrimary, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.SemiBold)
             }
             Text(
@@ -169,7 +169,7 @@ fun CustomerShellError(message: String, onRetry: () -> Unit) {
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             Text(message, color = TrackProColors.danger, textAlign = TextAlign.Center)
-            Button(onClick = onRetry, content = ComposableSingletonsCustomerShellLoadingKt.`lambda-1`)
+            Button(onClick = onRetry, content = CustomerShellErrorContent.retryLabel)
         }
     }
 }

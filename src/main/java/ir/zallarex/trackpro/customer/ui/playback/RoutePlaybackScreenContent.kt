@@ -10,6 +10,6 @@ import ir.zallarex.trackpro.customer.ui.theme.TrackProColors
  * The back-arrow icon content is created once and reused. AutoMirrored flips it in right-to-left
  * layouts.
  */
-internal object ComposableSingletonsRoutePlaybackScreenKt {
-    internal val `lambda-1`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Outlined.ArrowBack, null, tint = TrackProColors.textPrimary) }
+internal object RoutePlaybackScreenContent {
+    internal val backIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Outlined.ArrowBack, null, tint = TrackProColors.textPrimary) }
 }

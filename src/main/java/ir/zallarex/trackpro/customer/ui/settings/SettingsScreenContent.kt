@@ -8,12 +8,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import ir.zallarex.trackpro.customer.ui.theme.TrackProColors
 
-internal object ComposableSingletonsSettingsScreenKt {
+internal object SettingsScreenContent {
     /**
      * A null contentDescription marks this icon as decorative, so screen readers announce nothing
      * for it.
      */
-    var `lambda-1`: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.ArrowBack,
             contentDescription = null,
@@ -25,7 +25,7 @@ internal object ComposableSingletonsSettingsScreenKt {
      * The RowScope receiver means this text can only be placed where a RowScope is in scope, such
      * as a button's content.
      */
-    var `lambda-2`: @Composable RowScope.() -> Unit = {
+    val loginCheckLabel: @Composable RowScope.() -> Unit = {
         Text(text = "بررسی لاگین و API")
     }
 }

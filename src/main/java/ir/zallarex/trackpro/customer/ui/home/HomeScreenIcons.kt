@@ -11,7 +11,7 @@ import ir.zallarex.trackpro.customer.ui.theme.TrackProColors
 /**
  * Kept as top-level values so each icon lambda is built once and reused on every recomposition.
  */
-internal val lambda1: @Composable () -> Unit =
+internal val selectDeviceIcon: @Composable () -> Unit =
     @Composable {
         Icon(
             imageVector = Icons.Default.Menu,
@@ -23,7 +23,7 @@ internal val lambda1: @Composable () -> Unit =
 /**
  * The auto-mirrored chat icon flips in right-to-left layouts.
  */
-internal val lambda2: @Composable () -> Unit =
+internal val ticketsIcon: @Composable () -> Unit =
     @Composable {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.Chat,

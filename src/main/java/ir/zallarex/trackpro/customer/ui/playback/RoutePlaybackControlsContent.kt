@@ -11,7 +11,7 @@ import ir.zallarex.trackpro.customer.ui.theme.TrackProColors
  * Skip icon contents are created once and shared by every composition. Null descriptions mark them
  * as decorative.
  */
-internal object ComposableSingletonsRoutePlaybackControlsKt {
-    internal val `lambda-1`: @Composable () -> Unit = { Icon(Icons.Outlined.SkipPrevious, null, tint = TrackProColors.textPrimary) }
-    internal val `lambda-2`: @Composable () -> Unit = { Icon(Icons.Outlined.SkipNext, null, tint = TrackProColors.textPrimary) }
+internal object RoutePlaybackControlsContent {
+    internal val skipPreviousIcon: @Composable () -> Unit = { Icon(Icons.Outlined.SkipPrevious, null, tint = TrackProColors.textPrimary) }
+    internal val skipNextIcon: @Composable () -> Unit = { Icon(Icons.Outlined.SkipNext, null, tint = TrackProColors.textPrimary) }
 }

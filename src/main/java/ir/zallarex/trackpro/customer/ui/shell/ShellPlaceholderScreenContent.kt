@@ -6,12 +6,12 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import ir.zallarex.trackpro.customer.ui.theme.TrackProColors
 
-internal object ComposableSingletonsShellPlaceholderScreenKt {
+internal object ShellPlaceholderScreenContent {
     /**
      * Unlike the settings back icon, this one has a contentDescription, so screen readers announce
      * it.
      */
-    var `lambda-1`: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.ArrowBack,
             contentDescription = "بازگشت",
