@@ -1,5 +1,3 @@
-@file:JvmName("CustomerShellStateKt")
-
 package ir.zallarex.trackpro.customer.ui.shell
 
 import androidx.compose.runtime.Composable

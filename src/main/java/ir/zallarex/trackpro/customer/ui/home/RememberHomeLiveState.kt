@@ -1,5 +1,3 @@
-@file:JvmName("HomeLiveStateKt")
-
 package ir.zallarex.trackpro.customer.ui.home
 
 import androidx.compose.runtime.Composable

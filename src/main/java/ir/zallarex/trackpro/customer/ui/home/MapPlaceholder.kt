@@ -1,5 +1,3 @@
-@file:JvmName("MapPlaceholderKt")
-
 package ir.zallarex.trackpro.customer.ui.home
 
 import androidx.compose.foundation.Canvas
