@@ -14,7 +14,7 @@ internal class DeleteGeofenceAction(
     private val error: MutableState<String?>,
     private val geofences: MutableState<List<GeofenceDto>>,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
         try {
             // If the delete throws, the reload is skipped and only the error message is set.
             api.deleteGeofence(id)

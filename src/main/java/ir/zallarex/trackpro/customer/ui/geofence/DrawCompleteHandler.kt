@@ -10,7 +10,7 @@ internal class DrawCompleteHandler(
     /**
      * Forwards each result with the captured demo flag and state holders.
      */
-    override fun invoke(p1: GeofenceDrawResult) {
-        onDrawComplete(isDemo, draft, showSave, p1)
+    override fun invoke(result: GeofenceDrawResult) {
+        onDrawComplete(isDemo, draft, showSave, result)
     }
 }

@@ -16,7 +16,7 @@ internal class RegionBoundaryLoader(
     private val selectedCity: MutableState<String>,
     private val pendingRegion: MutableState<GeofenceDraft?>,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
         // Shows loading and drops any earlier error before fetching.
         regionLoading.value = true
         error.value = null

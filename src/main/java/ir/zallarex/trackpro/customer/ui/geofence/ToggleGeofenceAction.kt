@@ -15,7 +15,7 @@ internal class ToggleGeofenceAction(
     private val error: MutableState<String?>,
     private val geofences: MutableState<List<GeofenceDto>>,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
         try {
             // Sends the inverse of the enabled flag from the dto captured at construction, so a
             // stale dto toggles from its old value.

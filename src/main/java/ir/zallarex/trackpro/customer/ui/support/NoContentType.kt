@@ -5,5 +5,5 @@ object NoContentType : (Any?) -> Any? {
     /**
      * Returning null for every item gives all rows one shared content type.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }
