@@ -29,10 +29,10 @@ import ir.zallarex.trackpro.customer.ui.theme.TrackProColors
 @Composable
 fun HomeControlBar(
     modifier: Modifier = Modifier,
-    onFirst: () -> Unit,
-    onSecond: () -> Unit,
+    onMenu: () -> Unit,
+    onDashboard: () -> Unit,
     onHistory: () -> Unit,
-    onThird: () -> Unit,
+    onAlerts: () -> Unit,
     onMore: () -> Unit,
 ) {
     GlassSurface(
@@ -41,10 +41,10 @@ fun HomeControlBar(
         alpha = 0.9f,
     ) {
         Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), horizontalArrangement = Arrangement.SpaceEvenly) {
-            ControlBarItem("منو", Icons.Outlined.Menu, onFirst)
-            ControlBarItem("داشبورد", Icons.Outlined.Dashboard, onSecond)
+            ControlBarItem("منو", Icons.Outlined.Menu, onMenu)
+            ControlBarItem("داشبورد", Icons.Outlined.Dashboard, onDashboard)
             ControlBarItem("تاریخچه", Icons.Outlined.Route, onHistory)
-            ControlBarItem("هشدار", Icons.Outlined.Notifications, onThird)
+            ControlBarItem("هشدار", Icons.Outlined.Notifications, onAlerts)
             ControlBarItem("بیشتر", Icons.Outlined.MoreHoriz, onMore)
         }
     }

@@ -47,8 +47,8 @@ fun HomeScreen(
     selectedDeviceLabel: String,
     selectedDeviceId: Long,
     livePositions: List<LivePositionDto>,
-    zoomLevel: Int,
-    fitMode: Int,
+    fitAllToken: Int,
+    centerSelectedToken: Int,
     basemap: MapBasemap,
     api: TrackProApi? = null,
     onCycleBasemap: () -> Unit,
@@ -57,11 +57,11 @@ fun HomeScreen(
     onHistory: () -> Unit,
     onTickets: () -> Unit,
     ticketCount: Int = 0,
-    onFirstAction: () -> Unit = {},
-    onSecondAction: () -> Unit = {},
-    onThirdAction: () -> Unit = {},
+    onMenu: () -> Unit = {},
+    onDashboard: () -> Unit = {},
+    onAlerts: () -> Unit = {},
     onMyLocation: () -> Unit = {},
-    onTrackerLocation: () -> Unit = {},
+    onDeviceLocation: () -> Unit = {},
     onFitAllDevices: () -> Unit = {},
     onOpenExternalMap: () -> Unit = {}
 ) {
@@ -73,8 +73,8 @@ fun HomeScreen(
         LiveMapView(
             positions = livePositions,
             selectedDeviceId = selectedDeviceId,
-            fitAll = zoomLevel,
-            followSelected = fitMode,
+            fitAll = fitAllToken,
+            followSelected = centerSelectedToken,
             basemap = basemap,
             api = api,
             modifier = Modifier.fillMaxSize(),
@@ -89,10 +89,10 @@ fun HomeScreen(
                 modifier = Modifier
                     .align(Alignment.CenterStart)
                     .padding(start = 12.dp),
-                onDeviceClick = onMyLocation,
-                onFocusClick = onTrackerLocation,
-                onViewModuleClick = onFitAllDevices,
-                onMapClick = onOpenExternalMap
+                onMyLocation = onMyLocation,
+                onDeviceLocation = onDeviceLocation,
+                onFitAllDevices = onFitAllDevices,
+                onOpenExternalMap = onOpenExternalMap
             )
 
             MapZoomCluster(
@@ -141,10 +141,10 @@ fun HomeScreen(
 
         HomeControlBar(
             modifier = Modifier.align(Alignment.BottomCenter),
-            onFirst = onFirstAction,
-            onSecond = onSecondAction,
+            onMenu = onMenu,
+            onDashboard = onDashboard,
             onHistory = onHistory,
-            onThird = onThirdAction,
+            onAlerts = onAlerts,
             onMore = onMore
         )
     }

@@ -30,22 +30,22 @@ import ir.zallarex.trackpro.customer.ui.theme.TrackProColors
 @Composable
 fun MapSideControls(
     modifier: Modifier = Modifier,
-    onDeviceClick: () -> Unit = {},
-    onFocusClick: () -> Unit = {},
-    onViewModuleClick: () -> Unit = {},
-    onMapClick: () -> Unit = {},
+    onMyLocation: () -> Unit = {},
+    onDeviceLocation: () -> Unit = {},
+    onFitAllDevices: () -> Unit = {},
+    onOpenExternalMap: () -> Unit = {},
 ) {
     Column(
         modifier = modifier,
         verticalArrangement = Arrangement.spacedBy(10.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        MapFabButton(icon = Icons.Outlined.Smartphone, onClick = onDeviceClick)
-        MapFabButton(icon = Icons.Outlined.CenterFocusStrong, onClick = onFocusClick)
-        MapFabButton(icon = Icons.Outlined.ViewModule, onClick = onViewModuleClick)
+        MapFabButton(icon = Icons.Outlined.Smartphone, onClick = onMyLocation)
+        MapFabButton(icon = Icons.Outlined.CenterFocusStrong, onClick = onDeviceLocation)
+        MapFabButton(icon = Icons.Outlined.ViewModule, onClick = onFitAllDevices)
         // Only this button passes selected = true, so it is always drawn pink and the other three
         // are always white.
-        MapFabButton(icon = Icons.Outlined.Map, onClick = onMapClick, selected = true)
+        MapFabButton(icon = Icons.Outlined.Map, onClick = onOpenExternalMap, selected = true)
     }
 }
 

@@ -44,7 +44,7 @@ fun RoutePlaybackScreen(
     var playIndex by remember { mutableIntStateOf(0) }
     var isPlaying by remember { mutableStateOf(false) }
     var speedIndex by remember { mutableIntStateOf(3) }
-    var isPanelVisible by remember { mutableStateOf(true) }
+    var showDirection by remember { mutableStateOf(true) }
     var points by remember { mutableStateOf<List<PositionHistoryPointDto>>(emptyList()) }
     var loadError by remember { mutableStateOf<String?>(null) }
 
@@ -148,11 +148,11 @@ fun RoutePlaybackScreen(
                     currentTimeLabel = currentLabel,
                     startLabel = firstLabel,
                     endLabel = lastLabel,
-                    showDirection = isPanelVisible,
+                    showDirection = showDirection,
                     onPlayIndexChange = { playIndex = it },
                     onPlayingChange = { isPlaying = it },
                     onSpeedIndexChange = { speedIndex = it },
-                    onShowDirectionChange = { isPanelVisible = it },
+                    onShowDirectionChange = { showDirection = it },
                     modifier = Modifier.align(Alignment.BottomCenter).padding(12.dp),
                 )
             }

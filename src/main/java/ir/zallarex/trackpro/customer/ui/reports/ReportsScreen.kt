@@ -92,7 +92,7 @@ fun ReportsScreen(
                     error?.let { Text(it, color = TrackProColors.danger, fontSize = 12.sp) }
                     // Shows the result of the last successful request, which may be for a
                     // different type than the one now selected.
-                    LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) { items(reports) { item -> reportItem(item) } }
+                    LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) { items(reports) { item -> ReportItem(item) } }
                     // The whole 52dp surface is the tap target, not only its label.
                     GlassSurface(Modifier.fillMaxWidth().height(52.dp).clickable {
                         // In demo mode no request is made, and any reports already shown stay.
@@ -169,7 +169,7 @@ private fun DateField(label: String, value: String) {
 
 /** One report row: title and time, then the value and the distance where there are. */
 @Composable
-private fun reportItem(item: ReportItemDto) {
+private fun ReportItem(item: ReportItemDto) {
     GlassSurface(Modifier.fillMaxWidth(), cornerRadius = 16.dp) {
         Column(Modifier.padding(horizontal = 14.dp, vertical = 10.dp)) {
             Text(item.title ?: item.type ?: "—", color = TrackProColors.textPrimary, fontWeight = FontWeight.Medium)

@@ -56,8 +56,8 @@ fun HomeScreen(
         selectedDeviceLabel = snap.selectedDeviceLabel,
         selectedDeviceId = snap.selectedDeviceId,
         livePositions = home.positions,
-        zoomLevel = home.fitAllToken,
-        fitMode = home.centerSelectedToken,
+        fitAllToken = home.fitAllToken,
+        centerSelectedToken = home.centerSelectedToken,
         basemap = basemap,
         api = if (isDemo) null else api,
         onCycleBasemap = {
@@ -70,11 +70,11 @@ fun HomeScreen(
         onHistory = { onNavigate(CustomerRoutes.Routes) },
         onTickets = { onNavigate(CustomerRoutes.Support) },
         ticketCount = snap.openTicketCount,
-        onFirstAction = onOpenDrawer,
-        onSecondAction = onOpenDashboard,
-        onThirdAction = { onNavigate(CustomerRoutes.Alerts) },
+        onMenu = onOpenDrawer,
+        onDashboard = onOpenDashboard,
+        onAlerts = { onNavigate(CustomerRoutes.Alerts) },
         onMyLocation = { onToast("موقعیت گوشی در دسترس نیست") },
-        onTrackerLocation = home::requestCenterSelected,
+        onDeviceLocation = home::requestCenterSelected,
         onFitAllDevices = home::requestFitAll,
         onOpenExternalMap = {
             val p = home.positions.firstOrNull { it.deviceId == snap.selectedDeviceId && it.latitude != null && it.longitude != null }
