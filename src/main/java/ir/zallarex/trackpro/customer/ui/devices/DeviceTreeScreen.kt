@@ -124,7 +124,7 @@ private fun BoxScreen(content: @Composable () -> Unit) {
     }
 }
 
-private fun androidx.compose.foundation.lazy.LazyListScope.treeNodes(
+private fun LazyListScope.treeNodes(
     node: DeviceGroupNodeDto,
     depth: Int,
     search: String,

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -75,7 +76,7 @@ fun PanelModeTabs(credentialSelected: Boolean, onCredential: () -> Unit, onSms: 
 }
 
 @Composable
-private fun androidx.compose.foundation.layout.RowScope.PanelTab(label: String, selected: Boolean, onClick: () -> Unit) {
+private fun RowScope.PanelTab(label: String, selected: Boolean, onClick: () -> Unit) {
     Text(
         label,
         modifier = Modifier

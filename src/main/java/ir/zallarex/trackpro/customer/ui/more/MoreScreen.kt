@@ -28,6 +28,7 @@ import androidx.compose.material.icons.outlined.Tune
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -87,7 +88,7 @@ fun MoreScreen(
                 horizontalArrangement = Arrangement.Start,
             ) {
                 IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Outlined.ArrowBack, "بازگشت", tint = TrackProColors.textPrimary) }
-                Text("بیشتر", Modifier.weight(1f), color = TrackProColors.textPrimary, style = androidx.compose.material3.MaterialTheme.typography.titleLarge, fontWeight = FontWeight.SemiBold)
+                Text("بیشتر", Modifier.weight(1f), color = TrackProColors.textPrimary, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.SemiBold)
                 IconButton(onClick = onOpenDrawer) { Icon(Icons.Outlined.Menu, "منو", tint = TrackProColors.textPrimary) }
             }
 
@@ -127,7 +128,7 @@ fun MoreScreen(
                             // The content description is null because the title text right beside
                             // the icon already labels the row.
                             Icon(item.icon, null, tint = TrackProColors.textPrimary, modifier = Modifier.size(22.dp))
-                            Text(item.title, color = TrackProColors.textPrimary, style = androidx.compose.material3.MaterialTheme.typography.bodyLarge, modifier = Modifier.padding(start = 16.dp))
+                            Text(item.title, color = TrackProColors.textPrimary, style = MaterialTheme.typography.bodyLarge, modifier = Modifier.padding(start = 16.dp))
                         }
                         // Dividers go only between items, not after the last one, because the
                         // logout section adds its own divider above it.
@@ -153,14 +154,14 @@ fun MoreScreen(
                     ) {
                         // The danger tint marks logout as the one destructive action in the menu.
                         Icon(Icons.AutoMirrored.Outlined.ExitToApp, null, tint = TrackProColors.danger, modifier = Modifier.size(22.dp))
-                        Text("خروج", color = TrackProColors.danger, style = androidx.compose.material3.MaterialTheme.typography.bodyLarge, modifier = Modifier.padding(start = 16.dp))
+                        Text("خروج", color = TrackProColors.danger, style = MaterialTheme.typography.bodyLarge, modifier = Modifier.padding(start = 16.dp))
                     }
                 }
             }
 
             Text(
                 "نسخه 0.2.5 — https://panel.example/api",
-                style = androidx.compose.material3.MaterialTheme.typography.labelSmall,
+                style = MaterialTheme.typography.labelSmall,
                 color = TrackProColors.textMuted.copy(alpha = 0.7f),
                 modifier = Modifier.padding(16.dp)
             )

@@ -13,6 +13,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextFieldColors
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -32,19 +33,19 @@ import kotlinx.coroutines.CoroutineScope
 internal class SupportGlassContent(
     private val isDemo: Boolean,
     private val fieldColors: TextFieldColors,
-    private val typeState: androidx.compose.runtime.MutableState<String>,
-    private val subjectState: androidx.compose.runtime.MutableState<String>,
-    private val bodyState: androidx.compose.runtime.MutableState<String>,
-    private val phoneState: androidx.compose.runtime.MutableState<String>,
-    private val errorState: androidx.compose.runtime.MutableState<String?>,
-    private val successState: androidx.compose.runtime.MutableState<String?>,
+    private val typeState: MutableState<String>,
+    private val subjectState: MutableState<String>,
+    private val bodyState: MutableState<String>,
+    private val phoneState: MutableState<String>,
+    private val errorState: MutableState<String?>,
+    private val successState: MutableState<String?>,
     private val scope: CoroutineScope,
     private val api: TrackProApi,
     private val onTicketCount: (Int) -> Unit,
-    private val submittingState: androidx.compose.runtime.MutableState<Boolean>,
-    private val showNewFormState: androidx.compose.runtime.MutableState<Boolean>,
-    private val loadingState: androidx.compose.runtime.MutableState<Boolean>,
-    private val ticketsState: androidx.compose.runtime.MutableState<List<TicketDto>>,
+    private val submittingState: MutableState<Boolean>,
+    private val showNewFormState: MutableState<Boolean>,
+    private val loadingState: MutableState<Boolean>,
+    private val ticketsState: MutableState<List<TicketDto>>,
 ) : @Composable (BoxScope) -> Unit {
     @Composable
     override fun invoke(boxScope: BoxScope) {
