@@ -16,6 +16,6 @@ fun RowScope.OnboardingButtonLabel(loading: MutableState<Boolean>) {
     if (loading.value) {
         CircularProgressIndicator(modifier = Modifier.height(20.dp))
     } else {
-        Text("ثبت و ورود به اپ")
+        Text(UiStrings.SUBMIT_ONBOARD)
     }
 }

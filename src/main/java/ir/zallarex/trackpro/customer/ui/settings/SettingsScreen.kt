@@ -72,7 +72,7 @@ fun SettingsScreen(api: TrackProApi, isDemo: Boolean, onBack: () -> Unit) {
                         Text("سرور API", fontWeight = FontWeight.SemiBold)
                         Text(BuildConfig.API_BASE_URL, style = MaterialTheme.typography.bodySmall)
                         Text("نسخه اپ", Modifier.padding(top = 12.dp), fontWeight = FontWeight.SemiBold)
-                        Text("0.2.5")
+                        Text(BuildConfig.VERSION_NAME)
                         // Shown only after a successful fetch. In demo mode user is never set, so this
                         // block never appears.
                         user?.let { u ->

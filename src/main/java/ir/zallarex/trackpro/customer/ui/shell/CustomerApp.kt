@@ -146,10 +146,10 @@ fun CustomerApp(
                     // it.
                     NavHost(
                         navController = navController,
-                        startDestination = "home",
+                        startDestination = CustomerRoutes.Home,
                         modifier = Modifier.fillMaxSize(),
                     ) {
-                        composable("home") {
+                        composable(CustomerRoutes.Home) {
                             HomeScreen(
                                 snap = snap,
                                 home = homeLive,
@@ -160,18 +160,18 @@ fun CustomerApp(
                                 onOpenDrawer = { scope.launch { drawerState.open() } },
                                 onBasemapChange = { mapBasemap = it },
                                 onToast = { showToast(context, it) },
-                                onOpenDashboard = { navController.navigate("dashboard") },
+                                onOpenDashboard = { navController.navigate(CustomerRoutes.Dashboard) },
                                 basemap = mapBasemap,
                             )
                         }
-                        composable("dashboard") {
+                        composable(CustomerRoutes.Dashboard) {
                             ShellPlaceholderScreen(
                                 title = "داشبورد",
                                 subtitle = "خلاصه وضعیت ناوگان — در فاز بعدی مثل پنل وب",
                                 onBack = { navController.popBackStack() },
                             )
                         }
-                        composable("devices") {
+                        composable(CustomerRoutes.Devices) {
                             DevicesScreen(
                                 snap = snap,
                                 bottomRoute = currentRoute,
@@ -179,17 +179,17 @@ fun CustomerApp(
                                 onDeviceSelected = shell::selectDevice,
                                 onOpenTicketCountChange = { shell.openTicketCount = it },
                                 onWorkspaceChanged = shell::reload,
-                                onOpenHome = { navController.navigate("home") },
+                                onOpenHome = { navController.navigate(CustomerRoutes.Home) },
                             )
                         }
-                        composable("geofences") {
+                        composable(CustomerRoutes.Geofences) {
                             GeofencesScreen(
                                 api = api,
                                 isDemo = isDemo,
                                 onBack = { navController.popBackStack() },
                             )
                         }
-                        composable("routes") {
+                        composable(CustomerRoutes.Routes) {
                             RoutePlaybackScreen(
                                 api = api,
                                 isDemo = isDemo,
@@ -198,7 +198,7 @@ fun CustomerApp(
                                 onBack = { navController.popBackStack() },
                             )
                         }
-                        composable("support") {
+                        composable(CustomerRoutes.Support) {
                             SupportScreen(
                                 api = api,
                                 isDemo = isDemo,
@@ -206,12 +206,12 @@ fun CustomerApp(
                                 onTicketCount = { shell.openTicketCount = it },
                             )
                         }
-                        composable("alerts") {
+                        composable(CustomerRoutes.Alerts) {
                             AlertsScreen(api, isDemo, onBack = { navController.popBackStack() })
                         }
                         // A selected id of zero or below is passed as null, meaning no device is
                         // chosen for reports.
-                        composable("reports") {
+                        composable(CustomerRoutes.Reports) {
                             ReportsScreen(
                                 api = api,
                                 isDemo = isDemo,
@@ -219,10 +219,10 @@ fun CustomerApp(
                                 onBack = { navController.popBackStack() },
                             )
                         }
-                        composable("settings") {
+                        composable(CustomerRoutes.Settings) {
                             SettingsScreen(api, isDemo, onBack = { navController.popBackStack() })
                         }
-                        composable("more") {
+                        composable(CustomerRoutes.More) {
                             MoreScreen(
                                 currentRoute = currentRoute,
                                 onNavigate = ::navigate,
