@@ -109,10 +109,10 @@ fun GeofenceAreaShapeEditor(
         }
     }
 
-    val fill = TrackProColors.Pink.copy(alpha = 0.18f)
+    val fill = TrackProColors.pink.copy(alpha = 0.18f)
     val stroke = Stroke(width = 3f, cap = StrokeCap.Round)
-    val lineColor = TrackProColors.Cyan
-    val handleColor = TrackProColors.PinkSoft
+    val lineColor = TrackProColors.cyan
+    val handleColor = TrackProColors.pinkSoft
 
     Canvas(
         modifier = modifier
@@ -274,7 +274,7 @@ fun GeofenceAreaShapeEditor(
                 drawCircle(fill, radius = radiusPx, center = center)
                 drawCircle(lineColor, radius = radiusPx, center = center, style = stroke)
                 drawCircle(handleColor, radius = 10f, center = Offset(center.x + radiusPx, center.y))
-                drawCircle(TrackProColors.Pink, radius = 8f, center = center)
+                drawCircle(TrackProColors.pink, radius = 8f, center = center)
             }
             "polygon" -> {
                 val pts = regularPolygonOffsets(center, radiusPx, sides)
@@ -288,7 +288,7 @@ fun GeofenceAreaShapeEditor(
                 val topV = pts.minByOrNull { it.y } ?: pts.first()
                 drawCircle(handleColor, radius = 10f, center = topV)
                 pts.forEach { drawCircle(lineColor.copy(alpha = 0.6f), radius = 5f, center = it) }
-                drawCircle(TrackProColors.Pink, radius = 8f, center = center)
+                drawCircle(TrackProColors.pink, radius = 8f, center = center)
             }
             "rectangle" -> {
                 val corners = rectCornersFromCenter(center, halfW, halfH)
@@ -300,7 +300,7 @@ fun GeofenceAreaShapeEditor(
                 drawPath(path, fill)
                 drawPath(path, lineColor, style = stroke)
                 drawCircle(handleColor, radius = 10f, center = corners[2])
-                drawCircle(TrackProColors.Pink, radius = 8f, center = center)
+                drawCircle(TrackProColors.pink, radius = 8f, center = center)
             }
             else -> {}
         }

@@ -59,7 +59,7 @@ fun GeofenceDrawSurface(
 
     val stroke = Stroke(width = 3f, cap = StrokeCap.Round)
     val radius = 10f
-    val fillInactive = TrackProColors.Pink.copy(alpha = 0.18f)
+    val fillInactive = TrackProColors.pink.copy(alpha = 0.18f)
     // Route mode takes precedence over the freehand shape.
     val drawMode = when {
         mode == "route" -> "route"
@@ -166,14 +166,14 @@ fun GeofenceDrawSurface(
 
             // The in-progress trace is drawn open, so it is shown as an unfilled line.
             if (drawMode == "freehand" && points.isNotEmpty()) {
-                drawLatLngPoly(fillInactive, TrackProColors.Cyan, stroke, points, closed = false)
+                drawLatLngPoly(fillInactive, TrackProColors.cyan, stroke, points, closed = false)
             }
             if (drawMode == "route" && routePoints.value.isNotEmpty()) {
-                drawLatLngPoly(fillInactive, TrackProColors.Cyan, stroke, routePoints.value, closed = false)
+                drawLatLngPoly(fillInactive, TrackProColors.cyan, stroke, routePoints.value, closed = false)
                 // Each tapped route vertex is marked with a 10 px dot.
                 routePoints.value.forEach { ll ->
                     val p = GeofenceMapProjection.toOffset(ll.lat, ll.lng, size.width, size.height)
-                    drawCircle(TrackProColors.Pink, radius, p)
+                    drawCircle(TrackProColors.pink, radius, p)
                 }
             }
         }

@@ -85,7 +85,7 @@ private fun RowScope.PanelTab(label: String, selected: Boolean, onClick: () -> U
             .background(if (selected) TrackProColors.pink.copy(alpha = 0.85f) else Color.Transparent)
             .clickable(onClick = onClick)
             .padding(vertical = 10.dp),
-        color = if (selected) TrackProColors.Background else TrackProColors.textMuted,
+        color = if (selected) TrackProColors.background else TrackProColors.textMuted,
         fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal,
         textAlign = TextAlign.Center,
         style = MaterialTheme.typography.labelLarge,
@@ -153,11 +153,11 @@ fun PanelPrimaryButton(text: String, onClick: () -> Unit, enabled: Boolean, load
         shape = RoundedCornerShape(16.dp),
         colors = ButtonDefaults.buttonColors(
             containerColor = TrackProColors.pink,
-            contentColor = TrackProColors.Background,
+            contentColor = TrackProColors.background,
         ),
     ) {
         if (loading) {
-            CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp, color = TrackProColors.Background)
+            CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp, color = TrackProColors.background)
         } else {
             Text(text, fontWeight = FontWeight.SemiBold)
         }

@@ -176,7 +176,7 @@ fun CustomerShellError(message: String, onRetry: () -> Unit) {
 
 @Composable
 fun CustomerShellBottomBar(currentRoute: String?, onNavigate: (String) -> Unit) {
-    NavigationBar(containerColor = TrackProColors.BackgroundElevated) {
+    NavigationBar(containerColor = TrackProColors.backgroundElevated) {
         CustomerBottomItem.entries.forEach { item ->
             NavigationBarItem(
                 selected = currentRoute == item.route,

@@ -80,7 +80,7 @@ internal class SubmitButtonContent(
                 }
             },
         ) {
-            Text(if (submitting.value) "در حال ثبت…" else "ارسال تیکت", color = TrackProColors.Pink, fontWeight = FontWeight.SemiBold)
+            Text(if (submitting.value) "در حال ثبت…" else "ارسال تیکت", color = TrackProColors.pink, fontWeight = FontWeight.SemiBold)
         }
     }
 }

@@ -113,20 +113,20 @@ fun TicketConversationScreen(
                     Icon(
                         Icons.AutoMirrored.Filled.ArrowBack,
                         contentDescription = "بازگشت",
-                        tint = TrackProColors.TextMuted,
+                        tint = TrackProColors.textMuted,
                     )
                 }
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
                         text = detail?.ticketNumber?.toPersianDigits() ?: "…",
                         style = MaterialTheme.typography.titleMedium,
-                        color = TrackProColors.Pink,
+                        color = TrackProColors.pink,
                         fontWeight = FontWeight.Bold,
                     )
                     Text(
                         text = detail?.subject ?: "",
                         style = MaterialTheme.typography.labelSmall,
-                        color = TrackProColors.TextMuted,
+                        color = TrackProColors.textMuted,
                         maxLines = 1,
                     )
                 }
@@ -146,7 +146,7 @@ fun TicketConversationScreen(
                     Text(
                         text = "${t.typeLabel} · ثبت ${formatTicketDate(t.createdAt)}",
                         style = MaterialTheme.typography.labelSmall,
-                        color = TrackProColors.TextMuted,
+                        color = TrackProColors.textMuted,
                     )
                     if (!closed) {
                         TextButton(
@@ -168,7 +168,7 @@ fun TicketConversationScreen(
                                 }
                             },
                         ) {
-                            Text("بستن تیکت", color = TrackProColors.Danger)
+                            Text("بستن تیکت", color = TrackProColors.danger)
                         }
                     }
                 }
@@ -179,12 +179,12 @@ fun TicketConversationScreen(
                 // with a detail present appear inline below the list instead.
                 loading && detail == null -> {
                     Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
-                        Text("در حال بارگذاری…", color = TrackProColors.TextMuted)
+                        Text("در حال بارگذاری…", color = TrackProColors.textMuted)
                     }
                 }
                 error != null && detail == null -> {
                     Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
-                        Text(error ?: "", color = TrackProColors.Danger)
+                        Text(error ?: "", color = TrackProColors.danger)
                     }
                 }
                 else -> {
@@ -213,7 +213,7 @@ fun TicketConversationScreen(
                     it,
                     modifier = Modifier.padding(horizontal = 16.dp),
                     style = MaterialTheme.typography.labelSmall,
-                    color = TrackProColors.Danger,
+                    color = TrackProColors.danger,
                 )
             }
 
@@ -235,11 +235,11 @@ fun TicketConversationScreen(
                         enabled = !isDemo && !sending,
                         placeholder = { Text("پاسخ خود را بنویسید…") },
                         colors = OutlinedTextFieldDefaults.colors(
-                            focusedTextColor = TrackProColors.TextPrimary,
-                            unfocusedTextColor = TrackProColors.TextPrimary,
-                            focusedBorderColor = TrackProColors.Pink.copy(alpha = 0.55f),
+                            focusedTextColor = TrackProColors.textPrimary,
+                            unfocusedTextColor = TrackProColors.textPrimary,
+                            focusedBorderColor = TrackProColors.pink.copy(alpha = 0.55f),
                             unfocusedBorderColor = Color.White.copy(alpha = 0.12f),
-                            cursorColor = TrackProColors.Pink,
+                            cursorColor = TrackProColors.pink,
                         ),
                     )
                     GlassSurface(
@@ -284,7 +284,7 @@ fun TicketConversationScreen(
                             Icon(
                                 Icons.AutoMirrored.Filled.Send,
                                 contentDescription = "ارسال",
-                                tint = TrackProColors.Pink,
+                                tint = TrackProColors.pink,
                             )
                         }
                     }
@@ -297,7 +297,7 @@ fun TicketConversationScreen(
                     Text(
                         "این تیکت بسته شده است",
                         modifier = Modifier.padding(16.dp),
-                        color = TrackProColors.TextMuted,
+                        color = TrackProColors.textMuted,
                     )
                 }
             }
@@ -341,7 +341,7 @@ fun TicketReplyBubble(reply: TicketReplyDto) {
     val bubbleColor = if (isStaff) {
         Color.White.copy(alpha = 0.08f)
     } else {
-        TrackProColors.Pink.copy(alpha = 0.18f)
+        TrackProColors.pink.copy(alpha = 0.18f)
     }
     Column(
         modifier = Modifier.fillMaxWidth(),
@@ -351,7 +351,7 @@ fun TicketReplyBubble(reply: TicketReplyDto) {
             text = if (isStaff) "پشتیبانی آلفاترک" else "شما",
             modifier = Modifier.padding(horizontal = 4.dp, vertical = 2.dp),
             style = MaterialTheme.typography.labelSmall,
-            color = TrackProColors.TextMuted,
+            color = TrackProColors.textMuted,
         )
         Box(
             modifier = Modifier
@@ -364,13 +364,13 @@ fun TicketReplyBubble(reply: TicketReplyDto) {
                 Text(
                     text = reply.body,
                     style = MaterialTheme.typography.bodyMedium,
-                    color = TrackProColors.TextPrimary,
+                    color = TrackProColors.textPrimary,
                 )
                 Text(
                     text = formatTicketDate(reply.createdAt),
                     modifier = Modifier.padding(top = 6.dp),
                     style = MaterialTheme.typography.labelSmall,
-                    color = TrackProColors.TextMuted,
+                    color = TrackProColors.textMuted,
                 )
             }
         }
@@ -382,7 +382,7 @@ fun TicketReplyBubble(reply: TicketReplyDto) {
  * including unknown ones, gets the route colours.
  */
 fun statusColors(status: String): Pair<Color, Color> = when (status) {
-    "answered" -> TrackProColors.Cyan.copy(alpha = 0.2f) to TrackProColors.Cyan
-    "closed" -> Color.White.copy(alpha = 0.08f) to TrackProColors.TextMuted
-    else -> TrackProColors.MapRoute.copy(alpha = 0.2f) to TrackProColors.MapRoute
+    "answered" -> TrackProColors.cyan.copy(alpha = 0.2f) to TrackProColors.cyan
+    "closed" -> Color.White.copy(alpha = 0.08f) to TrackProColors.textMuted
+    else -> TrackProColors.mapRoute.copy(alpha = 0.2f) to TrackProColors.mapRoute
 }

@@ -10,14 +10,14 @@ import androidx.compose.ui.graphics.Color
  * Only a dark scheme exists; roles not set here keep darkColorScheme defaults.
  */
 private val DarkScheme: ColorScheme = darkColorScheme(
-    primary = TrackProColors.Pink,
+    primary = TrackProColors.pink,
     onPrimary = Color.White,
-    secondary = TrackProColors.Cyan,
-    background = TrackProColors.Background,
-    onBackground = TrackProColors.TextPrimary,
-    surface = TrackProColors.BackgroundElevated,
-    onSurface = TrackProColors.TextPrimary,
-    outline = TrackProColors.GlassStroke,
+    secondary = TrackProColors.cyan,
+    background = TrackProColors.background,
+    onBackground = TrackProColors.textPrimary,
+    surface = TrackProColors.backgroundElevated,
+    onSurface = TrackProColors.textPrimary,
+    outline = TrackProColors.glassStroke,
 )
 
 @Composable
