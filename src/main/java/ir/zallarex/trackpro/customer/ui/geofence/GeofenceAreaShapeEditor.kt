@@ -28,7 +28,7 @@ import kotlin.math.hypot
 fun GeofenceAreaShapeEditor(
     shapeType: String,
     polygonSides: Int,
-    key: Int,
+    resetKey: Int,
     confirmSignal: Int,
     onComplete: (GeofenceDrawResult) -> Unit,
     modifier: Modifier = Modifier,
@@ -45,10 +45,10 @@ fun GeofenceAreaShapeEditor(
     var canvasW by remember { mutableFloatStateOf(1f) }
     var canvasH by remember { mutableFloatStateOf(1f) }
 
-    // Changing key, shape or side count restores the default sizes, which must match the initial
-    // values above. The shape is recentred only once the canvas size is known; before that, the
-    // first draw centres it.
-    LaunchedEffect(key, shapeType, polygonSides) {
+    // Changing resetKey, shape or side count restores the default sizes, which must match the
+    // initial values above. The shape is recentred only once the canvas size is known; before
+    // that, the first draw centres it.
+    LaunchedEffect(resetKey, shapeType, polygonSides) {
         sides = polygonSides.coerceIn(3, 24)
         halfW = 80f; halfH = 60f; radiusPx = 72f
         if (layoutReady) {
@@ -117,7 +117,7 @@ fun GeofenceAreaShapeEditor(
     Canvas(
         modifier = modifier
             .fillMaxSize()
-            .pointerInput(shapeType, key) {
+            .pointerInput(shapeType, resetKey) {
                 detectTapGestures { tap ->
                     val w = size.width.toFloat()
                     val h = size.height.toFloat()
@@ -131,7 +131,7 @@ fun GeofenceAreaShapeEditor(
                     cy = tap.y.coerceIn(40f, h - 40f)
                 }
             }
-            .pointerInput(shapeType, key) {
+            .pointerInput(shapeType, resetKey) {
                 detectDragGestures(
                     onDragStart = { start ->
                         val w = size.width.toFloat()

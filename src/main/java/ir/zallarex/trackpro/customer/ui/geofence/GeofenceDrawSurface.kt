@@ -27,11 +27,11 @@ import ir.zallarex.trackpro.customer.ui.theme.TrackProColors
 fun GeofenceDrawSurface(
     mode: String?,
     shapeType: String?,
-    count: Int,
+    polygonSides: Int,
     enabled: Boolean,
     onComplete: (GeofenceDrawResult) -> Unit,
     resetKey: Int,
-    version: Int,
+    confirmSignal: Int,
     modifier: Modifier = Modifier
 ) {
     // When enabled with any shape other than freehand, the shape editor owns the whole surface and
@@ -39,9 +39,9 @@ fun GeofenceDrawSurface(
     if (enabled && shapeType != null && shapeType != "freehand") {
         GeofenceAreaShapeEditor(
             shapeType,
-            count,
+            polygonSides,
             resetKey,
-            version,
+            confirmSignal,
             onComplete,
             modifier
         )
