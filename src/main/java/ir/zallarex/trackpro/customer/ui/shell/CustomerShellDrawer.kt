@@ -21,6 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import ir.zallarex.trackpro.customer.BuildConfig
 import ir.zallarex.trackpro.customer.ui.components.GlassSurface
 import ir.zallarex.trackpro.customer.ui.components.SanaLogo
 import ir.zallarex.trackpro.customer.ui.theme.TrackProColors
@@ -68,7 +69,7 @@ fun CustomerShellDrawer(
             val selected = currentRoute == item.route
             // Zero or negative counts hide the badge entirely, and counts above the cap show as
             // 99; for example, 250 unread displays as ۹۹.
-            val badge = if (item.route == "support" && supportBadgeCount > 0) {
+            val badge = if (item.route == CustomerRoutes.Support && supportBadgeCount > 0) {
                 // Cap the badge at 99.
                 supportBadgeCount.coerceAtMost(99)
             } else {
@@ -97,7 +98,7 @@ fun CustomerShellDrawer(
             onClick = onLogout,
         )
         Text(
-            text = "v0.2.5",
+            text = "v${BuildConfig.VERSION_NAME}",
             style = MaterialTheme.typography.labelSmall,
             color = TrackProColors.textMuted.copy(alpha = 0.6f),
             modifier = Modifier.padding(top = 12.dp),
