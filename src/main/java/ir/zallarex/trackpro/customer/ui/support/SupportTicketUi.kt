@@ -260,8 +260,8 @@ fun WhmcsTicketRow(
                 modifier = Modifier.width(TicketColStatus),
                 contentAlignment = Alignment.Center,
             ) {
-                // The label comes from the ticket's own statusLabel, not from the local status
-                // mapping.
+                // The short chip shows the local short label, so the ticket's statusLabel is not
+                // shown here.
                 TicketStatusChip(
                     status = ticket.status,
                     statusLabel = ticket.statusLabel,
