@@ -149,9 +149,9 @@ fun GeofenceAreaShapeEditor(
                                     // The handle is tested before the body, so a press within 28
                                     // px of the handle resizes even where it overlaps the shape.
                                     hypot(
-                                        (start.x - resizeHandle.x).toDouble(),
-                                        (start.y - resizeHandle.y).toDouble(),
-                                    ).toFloat() < 28f -> DragMode.Resize
+                                        start.x - resizeHandle.x,
+                                        start.y - resizeHandle.y,
+                                    ) < 28f -> DragMode.Resize
                                     start.x in (center.x - halfW)..(center.x + halfW) &&
                                         start.y in (center.y - halfH)..(center.y + halfH) ->
                                         DragMode.Move
@@ -165,9 +165,9 @@ fun GeofenceAreaShapeEditor(
                                 val topV = ring.minByOrNull { it.y } ?: ring.first()
                                 when {
                                     hypot(
-                                        (start.x - topV.x).toDouble(),
-                                        (start.y - topV.y).toDouble(),
-                                    ).toFloat() < 28f -> DragMode.Resize
+                                        start.x - topV.x,
+                                        start.y - topV.y,
+                                    ) < 28f -> DragMode.Resize
                                     pointInPolygon(start, ring) -> DragMode.Move
                                     else -> DragMode.None
                                 }
@@ -176,14 +176,14 @@ fun GeofenceAreaShapeEditor(
                                 val rightHandle = Offset(center.x + radiusPx, center.y)
                                 when {
                                     hypot(
-                                        (start.x - rightHandle.x).toDouble(),
-                                        (start.y - rightHandle.y).toDouble(),
-                                    ).toFloat() < 28f -> DragMode.Resize
+                                        start.x - rightHandle.x,
+                                        start.y - rightHandle.y,
+                                    ) < 28f -> DragMode.Resize
                                     // A press exactly on the outline still counts as inside.
                                     hypot(
-                                        (start.x - center.x).toDouble(),
-                                        (start.y - center.y).toDouble(),
-                                    ).toFloat() <= radiusPx -> DragMode.Move
+                                        start.x - center.x,
+                                        start.y - center.y,
+                                    ) <= radiusPx -> DragMode.Move
                                     else -> DragMode.None
                                 }
                             }
@@ -215,9 +215,9 @@ fun GeofenceAreaShapeEditor(
                                     }
                                     "polygon" -> {
                                         val r = hypot(
-                                            (change.position.x - center.x).toDouble(),
-                                            (change.position.y - center.y).toDouble(),
-                                        ).toFloat()
+                                            change.position.x - center.x,
+                                            change.position.y - center.y,
+                                        )
                                         // The radius is capped so the shape stays inside the
                                         // canvas with a 16 px margin. A 400x600 canvas allows at
                                         // most 184. The canvas needs a smaller side of at least 80
@@ -226,9 +226,9 @@ fun GeofenceAreaShapeEditor(
                                     }
                                     "circle" -> {
                                         val r = hypot(
-                                            (change.position.x - center.x).toDouble(),
-                                            (change.position.y - center.y).toDouble(),
-                                        ).toFloat()
+                                            change.position.x - center.x,
+                                            change.position.y - center.y,
+                                        )
                                         radiusPx = r.coerceIn(24f, minOf(w, h) / 2f - 16f)
                                     }
                                     else -> {}

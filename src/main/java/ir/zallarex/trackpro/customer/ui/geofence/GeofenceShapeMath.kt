@@ -17,8 +17,8 @@ fun regularPolygonOffsets(
     return List(n) { i ->
         val angle = rotationRad + 2f * PI.toFloat() * i / n
         Offset(
-            x = center.x + radiusPx * cos(angle.toDouble()).toFloat(),
-            y = center.y + radiusPx * sin(angle.toDouble()).toFloat(),
+            x = center.x + radiusPx * cos(angle),
+            y = center.y + radiusPx * sin(angle),
         )
     }
 }
