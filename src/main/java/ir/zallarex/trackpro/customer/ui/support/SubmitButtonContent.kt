@@ -69,7 +69,7 @@ internal class SubmitButtonContent(
                         showNewForm.value = false
                         // Refetches the list so the new ticket and the updated count appear
                         // without a manual refresh.
-                        reload(isDemo, onTicketCount, loading, api, tickets)
+                        reloadTickets(isDemo, onTicketCount, loading, api, tickets)
                     } catch (e: Exception) {
                         error.value = e.message
                     } finally {

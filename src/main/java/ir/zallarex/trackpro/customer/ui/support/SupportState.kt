@@ -31,7 +31,7 @@ internal class TicketClickHandler(
 }
 
 /** Loads the ticket list (demo tickets in demo mode) and reports its open count. */
-internal suspend fun reload(
+internal suspend fun reloadTickets(
     isDemo: Boolean,
     onTicketCount: (Int) -> Unit,
     loading: MutableState<Boolean>,
@@ -63,9 +63,9 @@ internal suspend fun loadTicket(
     loading.value = false
 }
 
-/** The submit button of the new-ticket form in SupportGlassContent. */
+/** The submit button of the new-ticket form in NewTicketFormContent. */
 @Composable
-internal fun BoxScope.glassActions(
+internal fun BoxScope.NewTicketSubmitButton(
     isDemo: Boolean,
     scope: CoroutineScope,
     api: TrackProApi,

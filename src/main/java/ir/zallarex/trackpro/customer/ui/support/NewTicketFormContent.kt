@@ -28,9 +28,9 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Renders the new-ticket form as box content. Every state holder belongs to the caller, so writes
- * here and in glassActions recompose the caller too.
+ * here and in NewTicketSubmitButton recompose the caller too.
  */
-internal class SupportGlassContent(
+internal class NewTicketFormContent(
     private val isDemo: Boolean,
     private val fieldColors: TextFieldColors,
     private val typeState: MutableState<String>,
@@ -135,7 +135,7 @@ internal class SupportGlassContent(
             ) {
                 // Receives the same holders the fields edit, so it works on exactly what the form
                 // shows.
-                glassActions(
+                NewTicketSubmitButton(
                     isDemo,
                     scope,
                     api,
